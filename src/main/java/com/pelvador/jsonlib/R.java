@@ -1,0 +1,4 @@
+package com.pelvador.jsonlib;
+
+public final class R {
+}
