@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.pelvador.vhlive.R;
 import com.pelvador.vhlive.base.BaseActivity;
 import com.pelvador.vhlive.data.BroadcastInfoResponse;
+import com.pelvador.vhss.data.WebinarBaseInfoData;
 import com.pelvador.vhlive.module.login.present.IJoinContract;
 import com.pelvador.vhlive.module.login.view.fragment.JoinBroadcastFragment;
 import com.pelvador.vhlive.module.login.view.fragment.JoinBroadcastInfoFragment;
@@ -69,7 +70,7 @@ public class GuestJoinActivity extends BaseActivity implements IJoinContract.IJo
         }
 
         @Override
-        public void sure(final BroadcastInfoResponse joinInfoResponse) {
+        public void sure(final BroadcastInfoResponse joinInfoResponse, WebinarBaseInfoData webinarBaseInfoData) {
             // Each confirmed join adds a new info fragment; the field holds only the latest one
             // and is cleared to null whenever it is hidden.
             joinBroadcastInfoFragment = new JoinBroadcastInfoFragment(joinInfoResponse);

@@ -1,0 +1,5 @@
+package com.pelvador.vhlive.base;
+
+public interface IHostBaseView<P> {
+    void showToast(String msg);
+}

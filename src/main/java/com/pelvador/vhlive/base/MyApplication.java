@@ -1,0 +1,30 @@
+package com.pelvador.vhlive.base;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.pelvador.vhlive.R;
+import com.pelvador.vhlive.http.HttpManager;
+
+/**
+ * Points the API clients at the server of the setting R.string.server_host.
+ */
+public class MyApplication extends Application {
+    /**
+     * While true, the new-version paths are closed for maintenance.
+     */
+    public static boolean rollBack = false;
+    private static Context context;
+
+    public static Context getContext() {
+        return context;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+        String host = getString(R.string.server_host);
+        HttpManager.setBaseUrl(host + "/");
+    }
+}

@@ -1,0 +1,53 @@
+package com.pelvador.vhss.network;
+
+import com.pelvador.vhss.CallBack;
+import com.pelvador.vhss.data.GuestJoinInfoData;
+import com.pelvador.vhss.data.PrivilegeInfoData;
+import com.pelvador.vhss.data.WebinarBaseInfoData;
+import com.pelvador.vhss.data.WebinarInfoData;
+import com.pelvador.vhss.data.WebinarinfoListData;
+import com.pelvador.vhss.params.CreateWebinarParams;
+
+public class ActivityNetworkRequest {
+    public static void guestJoinWebinar(String webinarId, String password, String nickName, String type,
+                                        String visitorId, CallBack<GuestJoinInfoData> callBack) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static void getWebinarBaseInfo(String webinarId, String flag, CallBack<WebinarBaseInfoData> callBack) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static void getLiveInfo(String webinarId, String liveToken, String nickName, String email,
+                                   CallBack<WebinarInfoData> callBack) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static void getWebinarList(int page, String userId, String states, CallBack<WebinarinfoListData> callBack) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static void createWebinar(CreateWebinarParams params, CallBack<String> callBack) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static void updateWebinar(CreateWebinarParams params, CallBack<String> callBack) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static void uploadFile(String file, CallBack<String> callBack) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static void liveStart(String webinarId, String startTime, String startType, CallBack callBack) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static void getPrivilegeInfo(String webinarId, CallBack<PrivilegeInfoData> callBack) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+
+    public static void setPrivilegeOpen(String webinarId, int open, CallBack<PrivilegeInfoData> callBack) {
+        throw new UnsupportedOperationException("not joined yet");
+    }
+}

@@ -1,0 +1,36 @@
+package pelvador.com.vss;
+
+import android.content.Context;
+
+import pelvador.com.vss.data.UserInfoData;
+
+/**
+ * Entry of the room SDK: the application context, the app id and the user who enters rooms.
+ */
+public class VssSdk {
+    private static final VssSdk INSTANCE = new VssSdk();
+    public static Context mContext;
+    private String appId = "";
+    private UserInfoData userInfo;
+
+    public static VssSdk getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(Context context, String appId) {
+        mContext = context.getApplicationContext();
+        this.appId = appId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setUserInfo(UserInfoData userInfo) {
+        this.userInfo = userInfo;
+    }
+
+    public UserInfoData getUserInfo() {
+        return userInfo;
+    }
+}
