@@ -2,6 +2,8 @@ package com.pelvador.jni;
 
 import android.util.Log;
 
+import com.pelvador.vhallrtc.common.HttpRequest;
+
 public class PelvadorLiveObs {
 
     public interface LiveCallback {

@@ -25,7 +25,7 @@ import com.pelvador.push.listener.OnDataReceivedListener;
 import com.pelvador.push.renderer.VHGLVideoRender;
 import com.pelvador.push.renderer.filter.VHBeautyFilter;
 import com.pelvador.push.renderer.filter.VHImageFilter;
-import com.pelvador.push.util.CGRectUtil;
+import com.pelvador.vhallrtc.common.CGRectUtil;
 import com.pelvador.push.util.CameraHelper;
 
 import java.io.IOException;
@@ -389,7 +389,7 @@ public class VHVideoCaptureView extends SurfaceView implements IVHVideoCapture {
                 // Mode 1 fits the whole frame inside the parent. Mode 2 fills the parent. Any
                 // other mode uses the parent's full size unchanged.
                 if (mode == 1) adjustRect = CGRectUtil.adjustFitScreenFrame(recorderRect, targetRect);
-                else if (mode == 2) adjustRect = CGRectUtil.adjustFullScreenFrame(recorderRect, targetRect);
+                else if (mode == 2) adjustRect = CGRectUtil.adjustFillScreenFrame(recorderRect, targetRect);
                 ViewGroup.LayoutParams layoutParams = getLayoutParams();
                 // Only these three parent layout types are handled. For any other type the layout
                 // params are left unchanged.

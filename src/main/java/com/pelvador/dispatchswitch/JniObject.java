@@ -1,0 +1,7 @@
+package com.pelvador.dispatchswitch;
+
+/**
+ * Base of the classes whose work is done by a native library.
+ */
+public class JniObject {
+}

@@ -1,0 +1,7 @@
+package com.pelvador.message;
+
+/**
+ * The chat server's connection.
+ */
+public class ChatServer extends ConnectServer {
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for WebRTC (the code was written against a patched build that no registry serves, and
+ * no served build loads its native code on the JVM): plain state and SDP text, no media.
+ */
+package org.webrtc;
+
+public class EglBase {
+    public interface Context {
+    }
+
+    private final Context context = new Context() {
+    };
+
+    public static EglBase create() {
+        return new EglBase();
+    }
+
+    public Context getEglBaseContext() {
+        return context;
+    }
+
+    public void release() {
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for WebRTC (the code was written against a patched build that no registry serves, and
+ * no served build loads its native code on the JVM): plain state and SDP text, no media.
+ */
+package org.webrtc;
+
+public class SurfaceTextureHelper {
+    public static SurfaceTextureHelper create(String threadName, EglBase.Context sharedContext) {
+        return new SurfaceTextureHelper();
+    }
+
+    public void dispose() {
+    }
+}
