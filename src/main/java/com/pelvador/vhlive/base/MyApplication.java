@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.pelvador.vhlive.R;
 import com.pelvador.vhlive.http.HttpManager;
+import com.pelvador.vhss.api.CoreApiConstant;
 
 /**
  * Points the API clients at the server of the setting R.string.server_host.
@@ -26,5 +27,6 @@ public class MyApplication extends Application {
         context = getApplicationContext();
         String host = getString(R.string.server_host);
         HttpManager.setBaseUrl(host + "/");
+        CoreApiConstant.setBaseUrl(host);
     }
 }

@@ -8,6 +8,9 @@ import com.pelvador.vhss.data.WebinarInfoData;
 import com.pelvador.vhss.data.WebinarinfoListData;
 import com.pelvador.vhss.params.CreateWebinarParams;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class ActivityNetworkRequest {
     public static void guestJoinWebinar(String webinarId, String password, String nickName, String type,
                                         String visitorId, CallBack<GuestJoinInfoData> callBack) {
@@ -23,8 +26,15 @@ public class ActivityNetworkRequest {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /**
+     * A page (from 1) of the host's webinars in the given states ("1,2,3,5").
+     */
     public static void getWebinarList(int page, String userId, String states, CallBack<WebinarinfoListData> callBack) {
-        throw new UnsupportedOperationException("not joined yet");
+        Map<String, String> params = new HashMap<>();
+        params.put("page", String.valueOf(page));
+        params.put("user_id", userId);
+        params.put("states", states);
+        NetworkRequest.post("webinar/list", params, WebinarinfoListData.class, callBack);
     }
 
     public static void createWebinar(CreateWebinarParams params, CallBack<String> callBack) {

@@ -1,7 +1,9 @@
 #!/bin/bash
 # Unpacks the .aar libraries that Maven copied to target/aars, puts their classes on the
 # compile path (target/classes), and runs Debian's aapt over the app's and the libraries'
-# resources: R classes for every package, and target/resources.ap_ for Robolectric.
+# resources: R classes for every package, and target/resources.ap_ for Robolectric. Makes the
+# server replacement's self-signed certificate (target/server.jks) and the trust store of the JVMs
+# that run the app (target/trust.jks).
 set -e
 cd "$(dirname "$0")/.."
 T=target
@@ -32,3 +34,9 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.pelvador.vhlive
 P
+if [ ! -f $T/trust.jks ]; then
+  keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost \
+    -ext SAN=ip:127.0.0.1,dns:localhost -keystore $T/server.jks -storepass changeit -keypass changeit
+  keytool -exportcert -alias server -keystore $T/server.jks -storepass changeit -file $T/server.cer
+  keytool -importcert -noprompt -alias server -file $T/server.cer -keystore $T/trust.jks -storepass changeit
+fi

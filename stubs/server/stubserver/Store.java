@@ -1,0 +1,74 @@
+/*
+ * Part of the server replacement (see ApiServer): what it keeps, in memory, seeded from data.json.
+ */
+package stubserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+class Store {
+    final List<JSONObject> users = new ArrayList<>();
+    final List<JSONObject> webinars = new ArrayList<>();
+    /**
+     * The last code sent to each phone.
+     */
+    final Map<String, String> smsCodes = new HashMap<>();
+    /**
+     * Logged-in users by their token.
+     */
+    final Map<String, JSONObject> sessions = new HashMap<>();
+    private int nextUserId = 10001;
+
+    static Store load(Path data) throws IOException {
+        Store store = new Store();
+        JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(data), StandardCharsets.UTF_8));
+        JSONArray users = seed.getJSONArray("users");
+        for (int i = 0; i < users.size(); i++) {
+            store.addUser(users.getJSONObject(i));
+        }
+        JSONArray webinars = seed.getJSONArray("webinars");
+        for (int i = 0; i < webinars.size(); i++) {
+            store.webinars.add(webinars.getJSONObject(i));
+        }
+        return store;
+    }
+
+    synchronized JSONObject addUser(JSONObject user) {
+        if (!user.containsKey("user_id")) {
+            user.put("user_id", String.valueOf(nextUserId));
+        }
+        nextUserId = Math.max(nextUserId, Integer.parseInt(user.getString("user_id")) + 1);
+        users.add(user);
+        return user;
+    }
+
+    synchronized JSONObject findUser(String key, String value) {
+        for (JSONObject user : users) {
+            if (value.equals(user.getString(key))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The user of a token, or a refusal.
+     */
+    synchronized JSONObject user(ApiServer.Request request) throws ApiServer.Refused {
+        JSONObject user = sessions.get(request.get("token"));
+        if (user == null) {
+            throw new ApiServer.Refused(401, "请先登录");
+        }
+        return user;
+    }
+}
