@@ -19,6 +19,7 @@ import java.util.Map;
 class Store {
     final List<JSONObject> users = new ArrayList<>();
     final List<JSONObject> webinars = new ArrayList<>();
+    final List<JSONObject> feedback = new ArrayList<>();
     /**
      * The last code sent to each phone.
      */
@@ -56,6 +57,27 @@ class Store {
         for (JSONObject user : users) {
             if (value.equals(user.getString(key))) {
                 return user;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A webinar of the logged-in host, or a refusal.
+     */
+    synchronized JSONObject ownWebinar(ApiServer.Request request) throws ApiServer.Refused {
+        JSONObject user = user(request);
+        JSONObject webinar = webinar(request.get("webinar_id"));
+        if (webinar == null || !webinar.getString("user_id").equals(user.getString("user_id"))) {
+            throw new ApiServer.Refused(404, "活动不存在");
+        }
+        return webinar;
+    }
+
+    synchronized JSONObject webinar(String id) {
+        for (JSONObject webinar : webinars) {
+            if (webinar.getString("webinar_id").equals(id)) {
+                return webinar;
             }
         }
         return null;

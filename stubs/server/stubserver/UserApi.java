@@ -22,6 +22,8 @@ class UserApi {
     void register(Map<String, ApiServer.Api> routes) {
         routes.put("/vhss/user/send-code", this::sendCode);
         routes.put("/vhss/user/login", this::login);
+        routes.put("/vhss/user/feedback", this::feedback);
+        routes.put("/app/api/v1/auth/account/login/out", this::logout);
     }
 
     private Object sendCode(ApiServer.Request request) throws ApiServer.Refused {
@@ -79,6 +81,27 @@ class UserApi {
             data.put("is_new_regist", isNew ? "1" : "0");
             return data;
         }
+    }
+
+    private Object feedback(ApiServer.Request request) throws ApiServer.Refused {
+        JSONObject user = store.user(request);
+        JSONObject feedback = new JSONObject(true);
+        feedback.put("user_id", user.getString("user_id"));
+        feedback.put("content", request.require("content", "请输入反馈信息"));
+        feedback.put("time", System.currentTimeMillis());
+        synchronized (store) {
+            store.feedback.add(feedback);
+        }
+        ApiServer.log("feedback from " + user.getString("user_id") + ": " + feedback.getString("content"));
+        return "";
+    }
+
+    private Object logout(ApiServer.Request request) throws ApiServer.Refused {
+        store.user(request);
+        synchronized (store) {
+            store.sessions.remove(request.get("token"));
+        }
+        return "";
     }
 
     /**

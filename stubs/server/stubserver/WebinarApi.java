@@ -20,6 +20,9 @@ class WebinarApi {
 
     void register(Map<String, ApiServer.Api> routes) {
         routes.put("/vhss/webinar/list", this::list);
+        routes.put("/vhss/webinar/privilege-info", this::privilegeInfo);
+        routes.put("/vhss/webinar/privilege-open", this::privilegeOpen);
+        routes.put("/app/api/v1/webinar/privilege", this::role);
     }
 
     /**
@@ -48,6 +51,72 @@ class WebinarApi {
         data.put("total", mine.size());
         int from = Math.min(mine.size(), (page - 1) * PAGE_SIZE);
         data.put("list", mine.subList(from, Math.min(mine.size(), from + PAGE_SIZE)));
+        return data;
+    }
+
+    private Object privilegeInfo(ApiServer.Request request) throws ApiServer.Refused {
+        return privilege(request, store.ownWebinar(request));
+    }
+
+    private Object privilegeOpen(ApiServer.Request request) throws ApiServer.Refused {
+        JSONObject webinar = store.ownWebinar(request);
+        String open = request.get("is_privilege");
+        if (!open.equals("0") && !open.equals("1")) {
+            throw new ApiServer.Refused(400, "参数错误");
+        }
+        synchronized (store) {
+            webinar.put("is_privilege", Integer.parseInt(open));
+        }
+        return privilege(request, webinar);
+    }
+
+    /**
+     * The role invites of a webinar: guests only in an interactive one, an assistant in every one.
+     */
+    private JSONObject privilege(ApiServer.Request request, JSONObject webinar) {
+        JSONObject host = store.findUser("user_id", webinar.getString("user_id"));
+        String id = webinar.getString("webinar_id");
+        JSONObject data = new JSONObject(true);
+        data.put("is_privilege", webinar.getIntValue("is_privilege"));
+        data.put("webinar_id", id);
+        data.put("subject", webinar.getString("subject"));
+        data.put("nick_name", host.getString("nick_name"));
+        data.put("start_time", webinar.getString("start_time"));
+        data.put("guest_password", webinar.getString("guest_password"));
+        data.put("assistant_password", webinar.getString("assistant_password"));
+        data.put("guest_join_link", joinLink(request, id, "guest"));
+        data.put("join_link", joinLink(request, id, "assistant"));
+        JSONObject permission = new JSONObject(true);
+        if ("3".equals(webinar.getString("webinar_type"))) {
+            permission.put("guest", new JSONObject().fluentPut("speak", 1).fluentPut("chat", 1));
+        }
+        permission.put("assistant", new JSONObject().fluentPut("chat_manage", 1).fluentPut("chat", 1));
+        data.put("permission_data", permission);
+        return data;
+    }
+
+    private static String joinLink(ApiServer.Request request, String id, String role) {
+        return request.origin + "/join/" + id + "?role=" + role;
+    }
+
+    /**
+     * The old API's role invites.
+     */
+    private Object role(ApiServer.Request request) throws ApiServer.Refused {
+        JSONObject info = privilege(request, store.ownWebinar(request));
+        JSONObject data = new JSONObject(true);
+        data.put("is_privilege", info.getIntValue("is_privilege"));
+        for (String role : new String[]{"guest", "assistant"}) {
+            if (info.getJSONObject("permission_data").containsKey(role)) {
+                JSONObject card = new JSONObject(true);
+                for (String key : new String[]{"nick_name", "subject", "webinar_id", "start_time"}) {
+                    card.put(key, info.get(key));
+                }
+                card.put(role + "_password", info.get(role + "_password"));
+                card.put("join_link", info.get(role.equals("guest") ? "guest_join_link" : "join_link"));
+                data.put(role, card);
+            }
+        }
         return data;
     }
 

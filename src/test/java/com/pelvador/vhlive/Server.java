@@ -1,5 +1,12 @@
 package com.pelvador.vhlive;
 
+import com.pelvador.vhlive.base.UserManger;
+import com.pelvador.vhlive.data.UserResponse;
+import com.pelvador.vhss.CallBack;
+import com.pelvador.vhss.data.VhssUserInfoData;
+import com.pelvador.vhss.network.UserNetworkRequest;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -39,9 +46,42 @@ public class Server {
     }
 
     /**
+     * Logs in as the account screen does: the user is stored for the screens that follow.
+     */
+    public static void login(String account, String password) {
+        login(account, password, "");
+    }
+
+    public static void login(String account, String password, String code) {
+        final VhssUserInfoData[] user = new VhssUserInfoData[1];
+        UserNetworkRequest.login(account, password, code, new CallBack<VhssUserInfoData>() {
+            @Override
+            public void onSuccess(VhssUserInfoData result) {
+                user[0] = result;
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                throw new AssertionError(errorMsg);
+            }
+        });
+        waitFor("login", () -> user[0] != null);
+        UserResponse response = new UserResponse();
+        response.setUser_id(user[0].user_id);
+        response.setnick_name(user[0].nick_name);
+        response.setAvatar(user[0].avatar);
+        response.setToken(user[0].o_token);
+        response.setIs_jump_hd(user[0].is_jump_hd);
+        UserManger.saveToLocal(response, RuntimeEnvironment.getApplication());
+    }
+
+    /**
      * The last SMS code the server wrote to its log for the phone.
      */
     public static String smsCode(String phone) throws IOException {
+        if (!Files.exists(Paths.get("target", "server.log"))) {
+            return null;
+        }
         List<String> lines = Files.readAllLines(Paths.get("target", "server.log"), StandardCharsets.UTF_8);
         Pattern pattern = Pattern.compile("SMS code for " + phone + ": (\\d{6})");
         String code = null;

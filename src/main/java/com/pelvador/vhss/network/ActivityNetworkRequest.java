@@ -53,11 +53,22 @@ public class ActivityNetworkRequest {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /**
+     * The role invites of a webinar and whether they are on.
+     */
     public static void getPrivilegeInfo(String webinarId, CallBack<PrivilegeInfoData> callBack) {
-        throw new UnsupportedOperationException("not joined yet");
+        Map<String, String> params = new HashMap<>();
+        params.put("webinar_id", webinarId);
+        NetworkRequest.post("webinar/privilege-info", params, PrivilegeInfoData.class, callBack);
     }
 
+    /**
+     * Turns the role invites on (1) or off (0).
+     */
     public static void setPrivilegeOpen(String webinarId, int open, CallBack<PrivilegeInfoData> callBack) {
-        throw new UnsupportedOperationException("not joined yet");
+        Map<String, String> params = new HashMap<>();
+        params.put("webinar_id", webinarId);
+        params.put("is_privilege", String.valueOf(open));
+        NetworkRequest.post("webinar/privilege-open", params, PrivilegeInfoData.class, callBack);
     }
 }

@@ -45,6 +45,8 @@ public class UserNetworkRequest {
     }
 
     public static void feedBack(String content, CallBack callBack) {
-        throw new UnsupportedOperationException("not joined yet");
+        Map<String, String> params = new HashMap<>();
+        params.put("content", content);
+        NetworkRequest.post("user/feedback", params, Object.class, callBack);
     }
 }

@@ -63,9 +63,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return data;
     }
 
+    /**
+     * Replaces the rows; load-more starts over.
+     */
     public void setNewData(List<T> newData) {
         data = newData == null ? new ArrayList<T>() : newData;
         loading = false;
+        enableLoadMore = loadMoreListener != null;
         notifyDataSetChanged();
     }
 
