@@ -83,9 +83,11 @@ public class ApiServer {
     static PrintStream log = System.out;
     final Map<String, Api> routes = new HashMap<>();
     final Path dir;
+    final Store store;
 
     ApiServer(Store store, Path dir) {
         this.dir = dir;
+        this.store = store;
         new UserApi(store).register(routes);
         new WebinarApi(store).register(routes);
     }
@@ -131,6 +133,14 @@ public class ApiServer {
         String origin = "https://" + exchange.getRequestHeaders().getFirst("Host");
         try {
             Api api = routes.get(path);
+            byte[] upload;
+            synchronized (store) {
+                upload = store.uploads.get(path.replaceFirst("^/upload/", ""));
+            }
+            if (api == null && path.startsWith("/upload/") && upload != null) {
+                send(exchange, 200, "image/png", upload);
+                return;
+            }
             if (api == null) {
                 Path file = dir.resolve("files").resolve(path.replaceFirst("^/files/", "")).normalize();
                 if (path.startsWith("/files/") && file.startsWith(dir.resolve("files")) && Files.isRegularFile(file)) {

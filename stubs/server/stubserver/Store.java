@@ -21,6 +21,11 @@ class Store {
     final List<JSONObject> webinars = new ArrayList<>();
     final List<JSONObject> feedback = new ArrayList<>();
     /**
+     * Uploaded images by name, served under /upload/.
+     */
+    final Map<String, byte[]> uploads = new HashMap<>();
+    private int nextWebinarId = 700001;
+    /**
      * The last code sent to each phone.
      */
     final Map<String, String> smsCodes = new HashMap<>();
@@ -39,7 +44,7 @@ class Store {
         }
         JSONArray webinars = seed.getJSONArray("webinars");
         for (int i = 0; i < webinars.size(); i++) {
-            store.webinars.add(webinars.getJSONObject(i));
+            store.addWebinar(webinars.getJSONObject(i));
         }
         return store;
     }
@@ -51,6 +56,15 @@ class Store {
         nextUserId = Math.max(nextUserId, Integer.parseInt(user.getString("user_id")) + 1);
         users.add(user);
         return user;
+    }
+
+    synchronized JSONObject addWebinar(JSONObject webinar) {
+        if (!webinar.containsKey("webinar_id")) {
+            webinar.put("webinar_id", String.valueOf(nextWebinarId));
+        }
+        nextWebinarId = Math.max(nextWebinarId, Integer.parseInt(webinar.getString("webinar_id")) + 1);
+        webinars.add(webinar);
+        return webinar;
     }
 
     synchronized JSONObject findUser(String key, String value) {

@@ -6,7 +6,13 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.math.BigDecimal;
+import java.security.SecureRandom;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.List;
 import java.util.Map;
 
@@ -23,6 +29,13 @@ class WebinarApi {
         routes.put("/vhss/webinar/privilege-info", this::privilegeInfo);
         routes.put("/vhss/webinar/privilege-open", this::privilegeOpen);
         routes.put("/app/api/v1/webinar/privilege", this::role);
+        routes.put("/vhss/webinar/base-info", this::baseInfo);
+        routes.put("/vhss/webinar/create", request -> save(request, null).getString("webinar_id"));
+        routes.put("/vhss/webinar/update", request -> save(request, store.ownWebinar(request)).getString("webinar_id"));
+        routes.put("/vhss/upload", this::upload);
+        routes.put("/app/api/v1/webinar/create", request -> broadcastInfo(request, saveOld(request, null)));
+        routes.put("/app/api/v1/webinar/update", request -> broadcastInfo(request, saveOld(request, store.ownWebinar(request))));
+        routes.put("/app/api/v1/webinar/detail", request -> broadcastInfo(request, store.ownWebinar(request)));
     }
 
     /**
@@ -117,6 +130,195 @@ class WebinarApi {
                 data.put(role, card);
             }
         }
+        return data;
+    }
+
+    private static final Pattern TIME = Pattern.compile("^\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}(:\\d{2})?$");
+    private static final Pattern DATA_URI = Pattern.compile("^data:image/[a-z]+;base64,(.+)$", Pattern.DOTALL);
+    private final SecureRandom random = new SecureRandom();
+
+    /**
+     * A webinar's settings: to its host, or to anyone when flag is "1" (what a guest sees before
+     * joining: no fee or password).
+     */
+    private Object baseInfo(ApiServer.Request request) throws ApiServer.Refused {
+        JSONObject webinar = "1".equals(request.get("flag")) ? store.webinar(request.get("webinar_id")) : store.ownWebinar(request);
+        if (webinar == null) {
+            throw new ApiServer.Refused(404, "活动不存在");
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("id", webinar.getString("webinar_id"));
+        data.put("img_url", UserApi.absolute(request, webinar.getString("img_url")));
+        for (String key : new String[]{"subject", "start_time", "introduction", "verify", "webinar_type",
+                "hide_watch", "auto_record", "webinar_show_type"}) {
+            data.put(key, webinar.get(key));
+        }
+        if (!"1".equals(request.get("flag"))) {
+            data.put("fee", webinar.getString("fee"));
+            data.put("password", webinar.getString("password"));
+        }
+        return data;
+    }
+
+    /**
+     * Creates (webinar null) or updates a webinar of the logged-in host from the form's fields;
+     * a field that is not sent keeps its value.
+     */
+    private JSONObject save(ApiServer.Request request, JSONObject webinar) throws ApiServer.Refused {
+        JSONObject user = store.user(request);
+        JSONObject values = webinar == null ? newWebinar(user, "3") : (JSONObject) webinar.clone();
+        for (String key : new String[]{"subject", "start_time", "introduction", "verify", "fee", "password",
+                "webinar_type", "img_url"}) {
+            if (request.form.containsKey(key)) {
+                values.put(key, request.get(key).trim());
+            }
+        }
+        for (String key : new String[]{"hide_watch", "auto_record", "webinar_show_type"}) {
+            if (request.form.containsKey(key)) {
+                values.put(key, request.get(key).equals("1") ? 1 : 0);
+            }
+        }
+        return store(webinar, check(values));
+    }
+
+    /**
+     * The old API's create and update, with its own field names.
+     */
+    private JSONObject saveOld(ApiServer.Request request, JSONObject webinar) throws ApiServer.Refused {
+        JSONObject user = store.user(request);
+        JSONObject values = webinar == null ? newWebinar(user, "2") : (JSONObject) webinar.clone();
+        String[][] keys = {{"webinar_title", "subject"}, {"webinar_start_time", "start_time"},
+                {"webinar_introduction", "introduction"}, {"webinar_verify", "verify"}, {"webinar_fee", "fee"},
+                {"webinar_password", "password"}, {"webinar_layout", "webinar_type"}, {"webinar_img", "img_url"}};
+        for (String[] key : keys) {
+            if (request.form.containsKey(key[0])) {
+                values.put(key[1], request.get(key[0]).trim());
+            }
+        }
+        if (request.form.containsKey("webinar_show_type")) {
+            values.put("webinar_show_type", request.get("webinar_show_type").equals("1") ? 1 : 0);
+        }
+        if (request.form.containsKey("is_auto_record")) {
+            values.put("auto_record", request.get("is_auto_record").equals("1") ? 1 : 0);
+        }
+        if (request.form.containsKey("is_show_online_count")) {
+            values.put("hide_watch", request.get("is_show_online_count").equals("1") ? 0 : 1);
+        }
+        return store(webinar, check(values));
+    }
+
+    private JSONObject newWebinar(JSONObject user, String version) {
+        JSONObject webinar = new JSONObject(true);
+        webinar.put("user_id", user.getString("user_id"));
+        webinar.put("img_url", "");
+        webinar.put("introduction", "");
+        webinar.put("webinar_type", "2");
+        webinar.put("webinar_state", 2);
+        webinar.put("is_new_version", version);
+        webinar.put("verify", "0");
+        webinar.put("fee", "");
+        webinar.put("password", "");
+        webinar.put("hide_watch", 0);
+        webinar.put("auto_record", 0);
+        webinar.put("webinar_show_type", 0);
+        webinar.put("guest_password", String.format("%06d", random.nextInt(1000000)));
+        webinar.put("assistant_password", String.format("%06d", random.nextInt(1000000)));
+        webinar.put("is_privilege", 0);
+        return webinar;
+    }
+
+    /**
+     * The rules a webinar's settings must keep.
+     */
+    private static JSONObject check(JSONObject webinar) throws ApiServer.Refused {
+        if (webinar.getString("subject") == null || webinar.getString("subject").isEmpty()) {
+            throw new ApiServer.Refused(400, "请设置直播标题");
+        }
+        if (webinar.getString("subject").length() > 100) {
+            throw new ApiServer.Refused(400, "标题不能超过100个字");
+        }
+        if (webinar.getString("start_time") == null || !TIME.matcher(webinar.getString("start_time")).matches()) {
+            throw new ApiServer.Refused(400, "请设置直播时间");
+        }
+        if (!Arrays.asList("1", "2", "3").contains(webinar.getString("webinar_type"))) {
+            throw new ApiServer.Refused(400, "直播类型错误");
+        }
+        String verify = webinar.getString("verify");
+        if ("3".equals(verify)) {
+            try {
+                if (new BigDecimal(webinar.getString("fee")).signum() <= 0) {
+                    throw new NumberFormatException();
+                }
+            } catch (NumberFormatException | NullPointerException e) {
+                throw new ApiServer.Refused(400, "请输入正确的金额");
+            }
+        } else if ("1".equals(verify)) {
+            if (webinar.getString("password") == null || webinar.getString("password").isEmpty()) {
+                throw new ApiServer.Refused(400, "密码不能为空");
+            }
+        } else if (!"0".equals(verify)) {
+            throw new ApiServer.Refused(400, "观看限制错误");
+        }
+        return webinar;
+    }
+
+    private JSONObject store(JSONObject webinar, JSONObject values) {
+        synchronized (store) {
+            if (webinar == null) {
+                return store.addWebinar(values);
+            }
+            webinar.putAll(values);
+            return webinar;
+        }
+    }
+
+    /**
+     * Keeps an image sent as a base64 data URI; its address on this server.
+     */
+    private Object upload(ApiServer.Request request) throws ApiServer.Refused {
+        store.user(request);
+        Matcher matcher = DATA_URI.matcher(request.get("file"));
+        byte[] image;
+        try {
+            if (!matcher.matches()) {
+                throw new IllegalArgumentException();
+            }
+            image = Base64.getMimeDecoder().decode(matcher.group(1));
+        } catch (IllegalArgumentException e) {
+            throw new ApiServer.Refused(400, "图片格式错误");
+        }
+        if (image.length == 0) {
+            throw new ApiServer.Refused(400, "图片格式错误");
+        }
+        String name = UUID.randomUUID() + ".png";
+        synchronized (store) {
+            store.uploads.put(name, image);
+        }
+        return request.origin + "/upload/" + name;
+    }
+
+    /**
+     * An old-version webinar as the old API gives it, with the room its host enters.
+     */
+    JSONObject broadcastInfo(ApiServer.Request request, JSONObject webinar) {
+        JSONObject host = store.findUser("user_id", webinar.getString("user_id"));
+        JSONObject data = new JSONObject(true);
+        data.put("webinar_id", webinar.getString("webinar_id"));
+        data.put("webinar_title", webinar.getString("subject"));
+        data.put("webinar_introduction", webinar.getString("introduction"));
+        data.put("webinar_start_time", webinar.getString("start_time"));
+        data.put("webinar_img", UserApi.absolute(request, webinar.getString("img_url")));
+        data.put("webinar_user_nick", host.getString("nick_name"));
+        data.put("webinar_user_icon", UserApi.absolute(request, host.getString("avatar")));
+        data.put("webinar_layout", webinar.getString("webinar_type"));
+        data.put("webinar_show_type", webinar.getIntValue("webinar_show_type"));
+        data.put("webinar_verify", webinar.getString("verify"));
+        data.put("webinar_fee", webinar.getString("fee"));
+        data.put("webinar_guest_password", webinar.getString("guest_password"));
+        data.put("is_show_online_count", 1 - webinar.getIntValue("hide_watch"));
+        data.put("is_auto_record", webinar.getIntValue("auto_record"));
+        data.put("vss_id", "room_" + webinar.getString("webinar_id"));
+        data.put("vss_token", request.get("token"));
         return data;
     }
 

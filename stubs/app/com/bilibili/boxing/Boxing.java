@@ -1,5 +1,6 @@
 /*
- * Stand-in for the boxing image picker (not served).
+ * Stand-in for the boxing image picker (not served): starts the picker activity and reads back
+ * the images it hands back.
  */
 package com.bilibili.boxing;
 
@@ -13,19 +14,32 @@ import com.bilibili.boxing.model.entity.BaseMedia;
 import java.util.ArrayList;
 
 public class Boxing {
+    public static final String EXTRA_RESULT = "com.bilibili.boxing.Boxing.result";
+    private final BoxingConfig config;
+    private Intent intent;
+
+    private Boxing(BoxingConfig config) {
+        this.config = config;
+    }
+
     public static Boxing of(BoxingConfig config) {
-        throw new UnsupportedOperationException("not joined yet");
+        return new Boxing(config);
     }
 
     public Boxing withIntent(Context context, Class<?> cls) {
-        throw new UnsupportedOperationException("not joined yet");
+        intent = new Intent(context, cls);
+        return this;
     }
 
     public void start(Activity activity, int requestCode) {
-        throw new UnsupportedOperationException("not joined yet");
+        activity.startActivityForResult(intent, requestCode);
     }
 
+    /**
+     * The images the picker handed back, or null.
+     */
+    @SuppressWarnings("unchecked")
     public static ArrayList<BaseMedia> getResult(Intent data) {
-        throw new UnsupportedOperationException("not joined yet");
+        return data == null ? null : (ArrayList<BaseMedia>) data.getSerializableExtra(EXTRA_RESULT);
     }
 }

@@ -1,5 +1,7 @@
 /*
- * Stand-in for Android-PickerView (not served): builds the date and time picker.
+ * Stand-in for Android-PickerView (not served): builds the date and time picker. The look of the
+ * wheels (labels, colours, spacing) is the platform's here, so those settings are taken and kept
+ * for nothing else.
  */
 package com.bigkoo.pickerview.builder;
 
@@ -12,8 +14,16 @@ import com.bigkoo.pickerview.view.TimePickerView;
 import java.util.Calendar;
 
 public class TimePickerBuilder {
+    private final Context context;
+    private final OnTimeSelectListener listener;
+    private Calendar start;
+    private Calendar date;
+    private int layoutRes;
+    private CustomListener customListener;
+
     public TimePickerBuilder(Context context, OnTimeSelectListener listener) {
-        throw new UnsupportedOperationException("not joined yet");
+        this.context = context;
+        this.listener = listener;
     }
 
     public TimePickerBuilder setType(boolean[] type) {
@@ -41,18 +51,22 @@ public class TimePickerBuilder {
     }
 
     public TimePickerBuilder setRangDate(Calendar start, Calendar end) {
+        this.start = start;
         return this;
     }
 
     public TimePickerBuilder setDate(Calendar date) {
+        this.date = date;
         return this;
     }
 
     public TimePickerBuilder setLayoutRes(int layoutRes, CustomListener listener) {
+        this.layoutRes = layoutRes;
+        this.customListener = listener;
         return this;
     }
 
     public TimePickerView build() {
-        throw new UnsupportedOperationException("not joined yet");
+        return new TimePickerView(context, listener, start, date, layoutRes, customListener);
     }
 }

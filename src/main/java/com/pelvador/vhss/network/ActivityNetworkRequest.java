@@ -1,5 +1,7 @@
 package com.pelvador.vhss.network;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.pelvador.vhss.CallBack;
 import com.pelvador.vhss.data.GuestJoinInfoData;
 import com.pelvador.vhss.data.PrivilegeInfoData;
@@ -17,13 +19,28 @@ public class ActivityNetworkRequest {
         throw new UnsupportedOperationException("not joined yet");
     }
 
+    /**
+     * A webinar's settings; flag "1" asks as a guest, who sees no fee or password.
+     */
     public static void getWebinarBaseInfo(String webinarId, String flag, CallBack<WebinarBaseInfoData> callBack) {
-        throw new UnsupportedOperationException("not joined yet");
+        Map<String, String> params = new HashMap<>();
+        params.put("webinar_id", webinarId);
+        params.put("flag", flag);
+        NetworkRequest.post("webinar/base-info", params, WebinarBaseInfoData.class, callBack);
     }
 
     public static void getLiveInfo(String webinarId, String liveToken, String nickName, String email,
                                    CallBack<WebinarInfoData> callBack) {
         throw new UnsupportedOperationException("not joined yet");
+    }
+
+    private static Map<String, String> form(CreateWebinarParams params) {
+        Map<String, String> form = new HashMap<>();
+        JSONObject fields = (JSONObject) JSON.toJSON(params);
+        for (String key : fields.keySet()) {
+            form.put(key, fields.getString(key));
+        }
+        return form;
     }
 
     /**
@@ -37,16 +54,27 @@ public class ActivityNetworkRequest {
         NetworkRequest.post("webinar/list", params, WebinarinfoListData.class, callBack);
     }
 
+    /**
+     * Creates a webinar; the callback gets its id.
+     */
     public static void createWebinar(CreateWebinarParams params, CallBack<String> callBack) {
-        throw new UnsupportedOperationException("not joined yet");
+        NetworkRequest.post("webinar/create", form(params), String.class, callBack);
     }
 
+    /**
+     * Updates the webinar of params.webinar_id; the callback gets its id.
+     */
     public static void updateWebinar(CreateWebinarParams params, CallBack<String> callBack) {
-        throw new UnsupportedOperationException("not joined yet");
+        NetworkRequest.post("webinar/update", form(params), String.class, callBack);
     }
 
+    /**
+     * Uploads an image given as a base64 data URI; the callback gets its address.
+     */
     public static void uploadFile(String file, CallBack<String> callBack) {
-        throw new UnsupportedOperationException("not joined yet");
+        Map<String, String> params = new HashMap<>();
+        params.put("file", file);
+        NetworkRequest.post("upload", params, String.class, callBack);
     }
 
     public static void liveStart(String webinarId, String startTime, String startType, CallBack callBack) {

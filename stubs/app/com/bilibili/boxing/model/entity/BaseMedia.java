@@ -3,7 +3,9 @@
  */
 package com.bilibili.boxing.model.entity;
 
-public abstract class BaseMedia {
+import java.io.Serializable;
+
+public abstract class BaseMedia implements Serializable {
     protected String path;
 
     public String getPath() {

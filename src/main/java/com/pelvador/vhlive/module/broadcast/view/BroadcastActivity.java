@@ -1,6 +1,7 @@
 package com.pelvador.vhlive.module.broadcast.view;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.pelvador.vhlive.base.BaseActivity;
@@ -11,7 +12,10 @@ import com.pelvador.vhlive.data.BroadcastInfoResponse;
  */
 public class BroadcastActivity extends BaseActivity {
     public static void startActivity(Context context, boolean isGuest, BroadcastInfoResponse info) {
-        throw new UnsupportedOperationException("not joined yet");
+        Intent intent = new Intent(context, BroadcastActivity.class);
+        intent.putExtra("isGuest", isGuest);
+        intent.putExtra("info", info);
+        context.startActivity(intent);
     }
 
     @Override

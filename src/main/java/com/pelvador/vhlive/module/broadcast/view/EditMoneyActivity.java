@@ -90,14 +90,14 @@ public class EditMoneyActivity extends BaseActivity {
                     if (charSequence.length() > 8) {
                         editText.setText(charSequence.subSequence(0, 8));
                         editText.setSelection(8);
-                        baseShowToast("密码由数字和字母组成");
+                        baseShowToast("请输入正确的金额");
                         return;
                     }
                 } else {
                     if (charSequence.length() > 5) {
                         editText.setText(charSequence.subSequence(0, 5));
                         editText.setSelection(5);
-                        baseShowToast("密码由数字和字母组成");
+                        baseShowToast("请输入正确的金额");
                         return;
                     }
                 }
@@ -114,7 +114,7 @@ public class EditMoneyActivity extends BaseActivity {
                     if (!charSequence.toString().substring(1, 2).equals(".")) {
                         editText.setText(charSequence.subSequence(0, 1));
                         editText.setSelection(1);
-                        baseShowToast("密码由数字和字母组成");
+                        baseShowToast("请输入正确的金额");
                         return;
                     }
                 }

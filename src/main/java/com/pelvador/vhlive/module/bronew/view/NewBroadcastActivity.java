@@ -1,6 +1,7 @@
 package com.pelvador.vhlive.module.bronew.view;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.pelvador.vhlive.base.BaseActivity;
@@ -11,11 +12,21 @@ import com.pelvador.vhss.data.WebinarInfoData;
  */
 public class NewBroadcastActivity extends BaseActivity {
     public static void startActivity(Context context, boolean isGuest, WebinarInfoData info) {
-        throw new UnsupportedOperationException("not joined yet");
+        Intent intent = new Intent(context, NewBroadcastActivity.class);
+        intent.putExtra("isGuest", isGuest);
+        intent.putExtra("info", info);
+        context.startActivity(intent);
     }
 
+    /**
+     * The host's room: the webinar's orientation (0 portrait, 1 landscape), type and id.
+     */
     public static void startActivity(Context context, int showType, String webinarType, String webinarId) {
-        throw new UnsupportedOperationException("not joined yet");
+        Intent intent = new Intent(context, NewBroadcastActivity.class);
+        intent.putExtra("showType", showType);
+        intent.putExtra("webinarType", webinarType);
+        intent.putExtra("webinarId", webinarId);
+        context.startActivity(intent);
     }
 
     @Override
