@@ -76,6 +76,17 @@ public class Server {
     }
 
     /**
+     * Logs in as a new user, by phone and SMS code; returns the phone.
+     */
+    public static String loginNewUser() throws IOException {
+        String phone = "137" + String.format("%08d", System.nanoTime() % 100000000);
+        UserNetworkRequest.sendCode("1", phone, null);
+        waitFor("the code", () -> smsCode(phone) != null);
+        login(phone, "", smsCode(phone));
+        return phone;
+    }
+
+    /**
      * The last SMS code the server wrote to its log for the phone.
      */
     public static String smsCode(String phone) throws IOException {

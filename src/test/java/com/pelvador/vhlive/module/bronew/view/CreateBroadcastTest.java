@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static com.pelvador.vhlive.Server.login;
+import static com.pelvador.vhlive.Server.loginNewUser;
 import static com.pelvador.vhlive.Server.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,8 +55,8 @@ import static org.junit.Assert.assertTrue;
 public class CreateBroadcastTest {
 
     @Before
-    public void logIn() {
-        login("host", "123456");
+    public void logIn() throws Exception {
+        loginNewUser();
     }
 
     private static void click(View view) {
@@ -194,6 +195,7 @@ public class CreateBroadcastTest {
 
     @Test
     public void editingAWebinarFillsTheFormAndStartsItsRoom() {
+        login("host", "123456");
         NewCreateBroadcastActivity activity = Robolectric.buildActivity(NewCreateBroadcastActivity.class,
                 new Intent().putExtra("id", "500004")).setup().get();
         waitFor("the form", () -> "年终直播答谢".equals(text(activity, R.id.tv_title)));

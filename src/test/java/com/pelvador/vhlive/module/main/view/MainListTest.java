@@ -15,7 +15,6 @@ import com.pelvador.vhlive.R;
 import com.pelvador.vhlive.base.UserManger;
 import com.pelvador.vhlive.module.bronew.view.NewCreateBroadcastActivity;
 import com.pelvador.vhlive.module.login.view.LoginActivity;
-import com.pelvador.vhss.network.UserNetworkRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,7 @@ import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 import static com.pelvador.vhlive.Server.login;
-import static com.pelvador.vhlive.Server.smsCode;
+import static com.pelvador.vhlive.Server.loginNewUser;
 import static com.pelvador.vhlive.Server.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -92,10 +91,7 @@ public class MainListTest {
 
     @Test
     public void aNewHostSeesTheEmptyHint() throws Exception {
-        String phone = "137" + String.format("%08d", System.nanoTime() % 100000000);
-        UserNetworkRequest.sendCode("1", phone, null);
-        waitFor("the code", () -> smsCode(phone) != null);
-        login(phone, "", smsCode(phone));
+        loginNewUser();
         MainListActivity activity = Robolectric.buildActivity(MainListActivity.class).setup().get();
         waitFor("the empty hint", () -> activity.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycle_view)).getAdapter().getItemCount());
