@@ -85,11 +85,12 @@ public class ApiServer {
     final Path dir;
     final Store store;
 
-    ApiServer(Store store, Path dir) {
+    ApiServer(Store store, Path dir, ImServer im) {
         this.dir = dir;
         this.store = store;
         new UserApi(store).register(routes);
-        new WebinarApi(store).register(routes);
+        new WebinarApi(store, im).register(routes);
+        im.register(routes);
     }
 
     static void log(String line) {
@@ -189,7 +190,10 @@ public class ApiServer {
         ssl.init(kmf.getKeyManagers(), null, null);
         Path data = Paths.get(args[2]);
         log = new PrintStream(Files.newOutputStream(Paths.get(args[3])), true, "UTF-8");
-        final ApiServer server = new ApiServer(Store.load(data), data.toAbsolutePath().getParent());
+        Store store = Store.load(data);
+        ImServer im = new ImServer(setting.group(1), port + 1, ssl, store);
+        im.start();
+        final ApiServer server = new ApiServer(store, data.toAbsolutePath().getParent(), im);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(setting.group(1), port), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", server::handle);

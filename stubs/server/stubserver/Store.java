@@ -33,6 +33,15 @@ class Store {
      * Logged-in users by their token.
      */
     final Map<String, JSONObject> sessions = new HashMap<>();
+    /**
+     * Who is in a room, by the access token getLiveInfo gave them: their channel_id,
+     * third_party_user_id, nick_name, avatar, role_name and is_gag.
+     */
+    final Map<String, JSONObject> accessTokens = new HashMap<>();
+    /**
+     * Guests who joined a webinar, by their live token: webinar_id, visitor_id, nick_name.
+     */
+    final Map<String, JSONObject> guests = new HashMap<>();
     private int nextUserId = 10001;
 
     static Store load(Path data) throws IOException {

@@ -19,9 +19,11 @@ import java.util.Map;
 class WebinarApi {
     static final int PAGE_SIZE = 10;
     private final Store store;
+    private final ImServer im;
 
-    WebinarApi(Store store) {
+    WebinarApi(Store store, ImServer im) {
         this.store = store;
+        this.im = im;
     }
 
     void register(Map<String, ApiServer.Api> routes) {
@@ -33,6 +35,8 @@ class WebinarApi {
         routes.put("/vhss/webinar/create", request -> save(request, null).getString("webinar_id"));
         routes.put("/vhss/webinar/update", request -> save(request, store.ownWebinar(request)).getString("webinar_id"));
         routes.put("/vhss/upload", this::upload);
+        routes.put("/vhss/webinar/live-info", this::liveInfo);
+        routes.put("/vhss/webinar/live-start", this::liveStart);
         routes.put("/app/api/v1/webinar/create", request -> broadcastInfo(request, saveOld(request, null)));
         routes.put("/app/api/v1/webinar/update", request -> broadcastInfo(request, saveOld(request, store.ownWebinar(request))));
         routes.put("/app/api/v1/webinar/detail", request -> broadcastInfo(request, store.ownWebinar(request)));
@@ -320,6 +324,87 @@ class WebinarApi {
         data.put("vss_id", "room_" + webinar.getString("webinar_id"));
         data.put("vss_token", request.get("token"));
         return data;
+    }
+
+    static String channelId(JSONObject webinar) {
+        return "ch_" + webinar.getString("webinar_id");
+    }
+
+    /**
+     * What a room needs, for its host (the logged-in owner) or, with a live token, for a guest
+     * who joined: the webinar, the interactive room, who joins (with an access token to the
+     * room's channel) and where the host pushes.
+     */
+    private Object liveInfo(ApiServer.Request request) throws ApiServer.Refused {
+        JSONObject webinar;
+        JSONObject who = new JSONObject(true);
+        synchronized (store) {
+            JSONObject guest = store.guests.get(request.get("live_token"));
+            if (guest != null && guest.getString("webinar_id").equals(request.get("webinar_id"))) {
+                webinar = store.webinar(guest.getString("webinar_id"));
+                who.put("third_party_user_id", guest.getString("visitor_id"));
+                who.put("nick_name", guest.getString("nick_name"));
+                who.put("avatar", "");
+                who.put("role_name", "4");
+            } else {
+                webinar = store.ownWebinar(request);
+                JSONObject host = store.user(request);
+                who.put("third_party_user_id", host.getString("user_id"));
+                who.put("nick_name", host.getString("nick_name"));
+                who.put("avatar", UserApi.absolute(request, host.getString("avatar")));
+                who.put("role_name", "1");
+            }
+            who.put("channel_id", channelId(webinar));
+            who.put("webinar_id", webinar.getString("webinar_id"));
+            who.put("is_gag", 0);
+            String accessToken = UUID.randomUUID().toString();
+            store.accessTokens.put(accessToken, who);
+
+            JSONObject host = store.findUser("user_id", webinar.getString("user_id"));
+            JSONObject data = new JSONObject(true);
+            data.put("webinar", new JSONObject(true)
+                    .fluentPut("id", webinar.getString("webinar_id"))
+                    .fluentPut("subject", webinar.getString("subject"))
+                    .fluentPut("type", webinar.getString("webinar_type"))
+                    .fluentPut("userinfo", new JSONObject(true)
+                            .fluentPut("user_id", host.getString("user_id"))
+                            .fluentPut("nickname", host.getString("nick_name"))
+                            .fluentPut("avatar", UserApi.absolute(request, host.getString("avatar")))));
+            data.put("interact", new JSONObject(true)
+                    .fluentPut("room_id", "room_" + webinar.getString("webinar_id"))
+                    .fluentPut("channel_id", channelId(webinar))
+                    .fluentPut("inav_id", "inav_" + webinar.getString("webinar_id"))
+                    .fluentPut("paas_access_token", accessToken));
+            data.put("join_info", new JSONObject(true)
+                    .fluentPut("third_party_user_id", who.getString("third_party_user_id"))
+                    .fluentPut("nickname", who.getString("nick_name"))
+                    .fluentPut("avatar", who.getString("avatar"))
+                    .fluentPut("role_name", who.getString("role_name"))
+                    .fluentPut("is_gag", 0));
+            data.put("roomToolsStatusData", new JSONObject()
+                    .fluentPut("doc_permission", webinar.getString("doc_permission")));
+            data.put("push", new JSONObject(true)
+                    .fluentPut("url", request.origin.replaceFirst("^https://", "rtmp://").replaceFirst(":\\d+$", "") + "/live")
+                    .fluentPut("stream_name", webinar.getString("webinar_id")));
+            return data;
+        }
+    }
+
+    /**
+     * The host's live begins: the webinar is live; an interactive room hears live_start.
+     */
+    private Object liveStart(ApiServer.Request request) throws ApiServer.Refused {
+        JSONObject webinar = store.ownWebinar(request);
+        JSONObject host = store.user(request);
+        synchronized (store) {
+            webinar.put("webinar_state", 1);
+        }
+        if ("3".equals(webinar.getString("webinar_type"))) {
+            im.publish(channelId(webinar), "service_im", new JSONObject().fluentPut("type", "live_start").toJSONString(),
+                    new JSONObject(true).fluentPut("third_party_user_id", host.getString("user_id"))
+                            .fluentPut("nick_name", host.getString("nick_name")).fluentPut("role_name", "1"));
+        }
+        return "";
     }
 
     private static JSONObject row(ApiServer.Request request, JSONObject webinar) {

@@ -29,6 +29,7 @@ public class ConnectServer {
     private volatile State state = State.STATE_DISCONNECT;
     private EventCallback eventCallback;
     private WebSocket webSocket;
+    private String url;
 
     public void setEventCallback(EventCallback eventCallback) {
         this.eventCallback = eventCallback;
@@ -49,41 +50,53 @@ public class ConnectServer {
         return url;
     }
 
+    /**
+     * Connects to the url; a connection to another url is closed first.
+     */
     public synchronized void connect(String url) {
-        if (state == State.STATE_CONNECTED || state == State.STATE_CONNECTING) {
+        if (url == null) {
             return;
         }
+        if (url.equals(this.url) && (state == State.STATE_CONNECTED || state == State.STATE_CONNECTING)) {
+            return;
+        }
+        disconnect();
+        this.url = url;
         setState(State.STATE_CONNECTING);
         webSocket = CLIENT.newWebSocket(new Request.Builder().url(connectUrl(url)).build(), new WebSocketListener() {
             @Override
             public void onOpen(WebSocket socket, Response response) {
-                if (socket == webSocket) {
+                if (current(socket)) {
                     setState(State.STATE_CONNECTED);
                 }
             }
 
             @Override
             public void onMessage(WebSocket socket, String text) {
-                if (socket == webSocket && eventCallback != null) {
+                if (current(socket) && eventCallback != null) {
                     eventCallback.onMsg(text);
                 }
             }
 
             @Override
             public void onClosed(WebSocket socket, int code, String reason) {
-                if (socket == webSocket) {
+                if (current(socket)) {
                     setState(State.STATE_DISCONNECT);
                 }
             }
 
             @Override
             public void onFailure(WebSocket socket, Throwable t, Response response) {
-                if (socket == webSocket) {
+                if (current(socket)) {
                     setState(State.STATE_FAILD);
                     setState(State.STATE_DISCONNECT);
                 }
             }
         });
+    }
+
+    private synchronized boolean current(WebSocket socket) {
+        return socket == webSocket;
     }
 
     /**
@@ -97,6 +110,7 @@ public class ConnectServer {
     public synchronized void disconnect() {
         WebSocket socket = webSocket;
         webSocket = null;
+        url = null;
         if (socket != null) {
             socket.close(1000, "disconnect");
         }

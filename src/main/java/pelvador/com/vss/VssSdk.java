@@ -2,6 +2,9 @@ package pelvador.com.vss;
 
 import android.content.Context;
 
+import com.alibaba.fastjson.JSON;
+import com.pelvador.framework.PelvadorSDK;
+
 import pelvador.com.vss.data.UserInfoData;
 
 /**
@@ -26,8 +29,12 @@ public class VssSdk {
         return appId;
     }
 
+    /**
+     * The one who enters rooms; the IM channels are joined as them.
+     */
     public void setUserInfo(UserInfoData userInfo) {
         this.userInfo = userInfo;
+        PelvadorSDK.getInstance().setmUserInfo(JSON.toJSONString(userInfo));
     }
 
     public UserInfoData getUserInfo() {

@@ -1,12 +1,21 @@
 package com.pelvador.vhlive;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.hardware.Camera;
+
+import com.pelvador.framework.connect.PelvadorConnectService;
 import com.pelvador.vhlive.base.UserManger;
 import com.pelvador.vhlive.data.UserResponse;
 import com.pelvador.vhss.CallBack;
 import com.pelvador.vhss.data.VhssUserInfoData;
 import com.pelvador.vhss.network.UserNetworkRequest;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -43,6 +52,30 @@ public class Server {
             throw new AssertionError(e);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * The phone's part in binding the IM connection service: Robolectric creates no bound
+     * service by itself, so this creates it and hands its binder to whoever binds it.
+     */
+    public static void serveConnectService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, PelvadorConnectService.class);
+        PelvadorConnectService service = Robolectric.buildService(PelvadorConnectService.class, intent).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, PelvadorConnectService.class), service.onBind(intent));
+    }
+
+    /**
+     * Gives the phone a back and a front camera.
+     */
+    public static void addCameras() {
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+            info.orientation = id == 0 ? 90 : 270;
+            ShadowCamera.addCameraInfo(id, info);
+        }
     }
 
     /**
@@ -84,6 +117,11 @@ public class Server {
         waitFor("the code", () -> smsCode(phone) != null);
         login(phone, "", smsCode(phone));
         return phone;
+    }
+
+    public static boolean logContains(String text) throws IOException {
+        return Files.exists(Paths.get("target", "server.log"))
+                && new String(Files.readAllBytes(Paths.get("target", "server.log")), StandardCharsets.UTF_8).contains(text);
     }
 
     /**

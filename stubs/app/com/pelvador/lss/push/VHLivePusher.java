@@ -29,7 +29,7 @@ public class VHLivePusher {
         this.videoCapture = videoCapture;
         this.audioCapture = audioCapture;
         this.config = config;
-        if (videoCapture != null && config.streamType != 3) {
+        if (videoCapture != null) {
             videoCapture.init(config);
         }
     }

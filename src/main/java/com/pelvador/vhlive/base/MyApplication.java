@@ -3,6 +3,7 @@ package com.pelvador.vhlive.base;
 import android.app.Application;
 import android.content.Context;
 
+import com.pelvador.framework.PelvadorSDK;
 import com.pelvador.vhlive.R;
 import com.pelvador.vhlive.http.HttpManager;
 import com.pelvador.vhss.api.CoreApiConstant;
@@ -28,5 +29,6 @@ public class MyApplication extends Application {
         String host = getString(R.string.server_host);
         HttpManager.setBaseUrl(host + "/");
         CoreApiConstant.setBaseUrl(host);
+        PelvadorSDK.getInstance().init(this, "", host);
     }
 }

@@ -11,6 +11,10 @@ public class WebinarInfoData implements Serializable {
     public InteractBean interact;
     public JoinInfoBean join_info;
     public RoomToolsStatusBean roomToolsStatusData;
+    /**
+     * Where the host pushes the live.
+     */
+    public PushBean push;
 
     public WebinarBean getWebinar() {
         return webinar;
@@ -102,6 +106,11 @@ public class WebinarInfoData implements Serializable {
         public int getIs_gag() {
             return is_gag;
         }
+    }
+
+    public static class PushBean implements Serializable {
+        public String url;
+        public String stream_name;
     }
 
     public static class RoomToolsStatusBean implements Serializable {

@@ -29,9 +29,18 @@ public class ActivityNetworkRequest {
         NetworkRequest.post("webinar/base-info", params, WebinarBaseInfoData.class, callBack);
     }
 
+    /**
+     * What the room of a webinar needs: as its host, or, with the live token of a guest join, as
+     * that guest.
+     */
     public static void getLiveInfo(String webinarId, String liveToken, String nickName, String email,
                                    CallBack<WebinarInfoData> callBack) {
-        throw new UnsupportedOperationException("not joined yet");
+        Map<String, String> params = new HashMap<>();
+        params.put("webinar_id", webinarId);
+        params.put("live_token", liveToken);
+        params.put("nick_name", nickName);
+        params.put("email", email);
+        NetworkRequest.post("webinar/live-info", params, WebinarInfoData.class, callBack);
     }
 
     private static Map<String, String> form(CreateWebinarParams params) {
@@ -77,8 +86,15 @@ public class ActivityNetworkRequest {
         NetworkRequest.post("upload", params, String.class, callBack);
     }
 
+    /**
+     * The host's live begins.
+     */
     public static void liveStart(String webinarId, String startTime, String startType, CallBack callBack) {
-        throw new UnsupportedOperationException("not joined yet");
+        Map<String, String> params = new HashMap<>();
+        params.put("webinar_id", webinarId);
+        params.put("start_time", startTime);
+        params.put("start_type", startType);
+        NetworkRequest.post("webinar/live-start", params, Object.class, callBack);
     }
 
     /**

@@ -37,6 +37,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -84,6 +87,11 @@ public class CreateBroadcastTest {
             Shadows.shadowOf(activity).receiveResult(started.intent, shadow.getResultCode(), shadow.getResultIntent());
         }
         return edit;
+    }
+
+    private static int uploads() throws Exception {
+        String log = new String(Files.readAllBytes(Paths.get("target", "server.log")), StandardCharsets.UTF_8);
+        return log.split("/vhss/upload ", -1).length - 1;
     }
 
     /**
@@ -153,9 +161,12 @@ public class CreateBroadcastTest {
         assertEquals(BoxingActivity.class.getName(), picker.intent.getComponent().getClassName());
         ArrayList<BaseMedia> picked = new ArrayList<>();
         picked.add(new ImageMedia(image.getPath()));
+        int uploads = uploads();
         Shadows.shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putExtra(Boxing.EXTRA_RESULT, picked));
-        ShadowLooper.idleMainLooper();
+        waitFor("the upload", () -> uploads() > uploads);
+        long settled = System.currentTimeMillis() + 1500;
+        waitFor("the cover's address", () -> System.currentTimeMillis() > settled);
 
         click(activity.findViewById(R.id.tv_create));
         Intent[] room = {opened(activity, NewBroadcastActivity.class)};
