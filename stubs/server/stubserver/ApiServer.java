@@ -91,6 +91,7 @@ public class ApiServer {
         new UserApi(store).register(routes);
         new WebinarApi(store, im).register(routes);
         im.register(routes);
+        new InteractApi(store, im).register(routes);
     }
 
     static void log(String line) {

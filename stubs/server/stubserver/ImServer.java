@@ -18,6 +18,7 @@ import org.java_websocket.server.WebSocketServer;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -96,14 +97,32 @@ class ImServer extends WebSocketServer {
             throw new ApiServer.Refused(403, "您已被禁言");
         }
         String body = request.require("body", "请输入内容");
-        String type = request.get("type");
+        String type = request.get("type").isEmpty() ? "text" : request.get("type");
         if ("service_custom".equals(type)) {
             publish(channel, "service_custom", body, sender);
-        } else {
+        } else if ("text".equals(type)) {
             JSONObject data = new JSONObject(true);
-            data.put("type", type.isEmpty() ? "text" : type);
+            data.put("type", type);
             data.put("text_content", body);
             publish(channel, "service_im", data.toJSONString(), sender);
+        } else if ("image".equals(type)) {
+            JSONObject image = JSON.parseObject(body);
+            JSONObject data = new JSONObject(true);
+            data.put("type", type);
+            data.put("text_content", image.getString("text"));
+            data.put("image_urls", image.getJSONArray("image_urls"));
+            publish(channel, "service_im", data.toJSONString(), sender);
+        } else {
+            // An event of the room, as the web console sends it: its fields in the body.
+            JSONObject data;
+            try {
+                data = JSON.parseObject(body);
+            } catch (RuntimeException e) {
+                throw new ApiServer.Refused(400, "消息格式错误");
+            }
+            data.put("type", type);
+            boolean chat = Arrays.asList("disable", "permit", "disable_all", "permit_all").contains(type);
+            publish(channel, chat ? "service_im" : "service_room", data.toJSONString(), sender);
         }
         return "";
     }
@@ -133,7 +152,7 @@ class ImServer extends WebSocketServer {
             text = message(channelId, channel, serviceType, data, sender).toJSONString();
             to = new ArrayList<>(channel.subscribers);
         }
-        ApiServer.log("im " + channelId + " <- " + text);
+        ApiServer.log("im " + channelId + " (" + to.size() + ") <- " + text);
         for (WebSocket socket : to) {
             send(socket, text);
         }
@@ -170,6 +189,7 @@ class ImServer extends WebSocketServer {
                 for (String id : path.substring(4).replaceFirst("\\?.*$", "").split("/")) {
                     if (!id.isEmpty()) {
                         channel(id).subscribers.add(socket);
+                        ApiServer.log("im subscribe " + id + " " + channel(id).subscribers.size());
                     }
                 }
             } else {

@@ -36,6 +36,7 @@ class WebinarApi {
         routes.put("/vhss/webinar/update", request -> save(request, store.ownWebinar(request)).getString("webinar_id"));
         routes.put("/vhss/upload", this::upload);
         routes.put("/vhss/webinar/live-info", this::liveInfo);
+        routes.put("/app/api/v1/webinar/guest/join", this::oldGuestJoin);
         routes.put("/vhss/webinar/live-start", this::liveStart);
         routes.put("/app/api/v1/webinar/create", request -> broadcastInfo(request, saveOld(request, null)));
         routes.put("/app/api/v1/webinar/update", request -> broadcastInfo(request, saveOld(request, store.ownWebinar(request))));
@@ -326,6 +327,40 @@ class WebinarApi {
         return data;
     }
 
+    /**
+     * A guest joins an old-version webinar with its guest password (or the guest token of an
+     * earlier join): the room as the old API gives it, with the guest's visitor identity and the
+     * token the room takes.
+     */
+    private Object oldGuestJoin(ApiServer.Request request) throws ApiServer.Refused {
+        JSONObject webinar = store.webinar(request.require("webinar_id", "请输入直播ID"));
+        if (webinar == null) {
+            throw new ApiServer.Refused(404, "活动不存在");
+        }
+        boolean known;
+        synchronized (store) {
+            known = store.sessions.containsKey(request.get("guest_token"));
+        }
+        if (!known && !request.get("password").equals(webinar.getString("guest_password"))) {
+            throw new ApiServer.Refused(400, "口令错误");
+        }
+        JSONObject visitor = new JSONObject(true);
+        visitor.put("user_id", "v" + UUID.randomUUID().toString().substring(0, 8));
+        visitor.put("nick_name", request.require("name", "请输入昵称"));
+        visitor.put("avatar", "");
+        String token = UUID.randomUUID().toString();
+        synchronized (store) {
+            store.sessions.put(token, visitor);
+        }
+        request.form.put("token", token);
+        JSONObject data = broadcastInfo(request, webinar);
+        data.put("visit_people_id", visitor.getString("user_id"));
+        data.put("visit_people_nick", visitor.getString("nick_name"));
+        data.put("visit_people_icon", "");
+        data.put("guest_token", token);
+        return data;
+    }
+
     static String channelId(JSONObject webinar) {
         return "ch_" + webinar.getString("webinar_id");
     }
@@ -400,7 +435,7 @@ class WebinarApi {
             webinar.put("webinar_state", 1);
         }
         if ("3".equals(webinar.getString("webinar_type"))) {
-            im.publish(channelId(webinar), "service_im", new JSONObject().fluentPut("type", "live_start").toJSONString(),
+            im.publish(channelId(webinar), "service_room", new JSONObject().fluentPut("type", "live_start").toJSONString(),
                     new JSONObject(true).fluentPut("third_party_user_id", host.getString("user_id"))
                             .fluentPut("nick_name", host.getString("nick_name")).fluentPut("role_name", "1"));
         }

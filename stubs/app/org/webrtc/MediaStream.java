@@ -4,12 +4,11 @@
  */
 package org.webrtc;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedList;
 
 public class MediaStream {
-    public final List<AudioTrack> audioTracks = new ArrayList<>();
-    public final List<VideoTrack> videoTracks = new ArrayList<>();
+    public final LinkedList<AudioTrack> audioTracks = new LinkedList<>();
+    public final LinkedList<VideoTrack> videoTracks = new LinkedList<>();
     private final String id;
 
     public MediaStream(String id) {

@@ -119,6 +119,38 @@ public class Server {
         return phone;
     }
 
+    /**
+     * Whether a line of the server's log holds all the parts.
+     */
+    public static boolean logHas(String... parts) throws IOException {
+        if (!Files.exists(Paths.get("target", "server.log"))) {
+            return false;
+        }
+        for (String line : Files.readAllLines(Paths.get("target", "server.log"), StandardCharsets.UTF_8)) {
+            boolean all = true;
+            for (String part : parts) {
+                all &= line.contains(part);
+            }
+            if (all) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The screen's top fragment of its own (not a library's headless one).
+     */
+    public static android.support.v4.app.Fragment top(android.support.v4.app.FragmentActivity activity) {
+        List<android.support.v4.app.Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i) instanceof com.pelvador.vhlive.base.BaseFragment) {
+                return fragments.get(i);
+            }
+        }
+        return null;
+    }
+
     public static boolean logContains(String text) throws IOException {
         return Files.exists(Paths.get("target", "server.log"))
                 && new String(Files.readAllBytes(Paths.get("target", "server.log")), StandardCharsets.UTF_8).contains(text);

@@ -14,9 +14,20 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ActivityNetworkRequest {
+    /**
+     * A guest joins a webinar by its id, guest password and a nick name; type "2" is a visitor.
+     * The callback gets the visitor id and the live token that getLiveInfo takes. A webinar of the
+     * old version answers CoreApiConstant.ERROR_CODE_OLD_H5.
+     */
     public static void guestJoinWebinar(String webinarId, String password, String nickName, String type,
                                         String visitorId, CallBack<GuestJoinInfoData> callBack) {
-        throw new UnsupportedOperationException("not joined yet");
+        Map<String, String> params = new HashMap<>();
+        params.put("webinar_id", webinarId);
+        params.put("password", password);
+        params.put("nick_name", nickName);
+        params.put("type", type);
+        params.put("visitor_id", visitorId);
+        NetworkRequest.post("webinar/guest-join", params, GuestJoinInfoData.class, callBack);
     }
 
     /**
@@ -40,7 +51,24 @@ public class ActivityNetworkRequest {
         params.put("live_token", liveToken);
         params.put("nick_name", nickName);
         params.put("email", email);
-        NetworkRequest.post("webinar/live-info", params, WebinarInfoData.class, callBack);
+        NetworkRequest.post("webinar/live-info", params, WebinarInfoData.class, new CallBack<WebinarInfoData>() {
+            @Override
+            public void onSuccess(WebinarInfoData result) {
+                if (result != null && result.interact != null) {
+                    NetworkRequest.accessToken = result.interact.paas_access_token;
+                }
+                if (callBack != null) {
+                    callBack.onSuccess(result);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                if (callBack != null) {
+                    callBack.onError(errorCode, errorMsg);
+                }
+            }
+        });
     }
 
     private static Map<String, String> form(CreateWebinarParams params) {

@@ -22,17 +22,22 @@ import okhttp3.Response;
 /**
  * Form posts to the API: the reply {code, msg, data} with code 200 gives data, parsed into the
  * caller's type, to onSuccess; any other code, or no reply, gives onError. Callbacks come on the
- * main thread. The token of the last login goes with every request.
+ * main thread. The token of the last login, and the access token of the room last entered, go
+ * with every request.
  */
 class NetworkRequest {
     static String token = "";
+    /**
+     * The access token of the room last entered (getLiveInfo), which the room's requests carry.
+     */
+    static String accessToken = "";
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
             .connectTimeout(5, TimeUnit.SECONDS)
             .build();
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
 
     static <T> void post(String path, Map<String, String> params, final Class<T> type, final CallBack<T> callBack) {
-        FormBody.Builder body = new FormBody.Builder().add("token", token);
+        FormBody.Builder body = new FormBody.Builder().add("token", token).add("access_token", accessToken);
         for (Map.Entry<String, String> entry : params.entrySet()) {
             if (entry.getValue() != null) {
                 body.add(entry.getKey(), entry.getValue());

@@ -224,7 +224,7 @@ public class NewBroadcastActivity extends BaseActivity implements IBroadcastCont
         }
         if (rtcFragment != null) {
             rtcFragment.setFinish(true);
-            rtcFragment.unpublish();
+            rtcFragment.finish();
         }
         present.hintInputView();
         present.unSubscribe();

@@ -72,10 +72,12 @@ public class MainListTest {
         assertEquals("主播小王", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
         RecyclerView list = activity.findViewById(R.id.recycle_view);
         assertEquals(5, list.getAdapter().getItemCount());
-        View first = list.getChildAt(0);
-        assertEquals("嘉宾访谈", text(first, R.id.des_tv));
-        assertEquals("互动直播", text(first, R.id.live_type));
-        assertEquals("预告", text(first, R.id.tv_tag));
+        assertEquals("嘉宾访谈", text(list.getChildAt(0), R.id.des_tv));
+        View replay = list.getChildAt(4);
+        assertEquals("产品发布会", text(replay, R.id.des_tv));
+        assertEquals("视频直播", text(replay, R.id.live_type));
+        assertEquals("回放", text(replay, R.id.tv_tag));
+        assertEquals("2026-12-01 19:30", text(replay, R.id.live_time_tv));
         assertEquals(View.GONE, activity.findViewById(R.id.tv_empty).getVisibility());
     }
 

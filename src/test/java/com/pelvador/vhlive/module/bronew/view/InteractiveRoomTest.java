@@ -1,0 +1,203 @@
+package com.pelvador.vhlive.module.bronew.view;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelvador.ilss.VHInteractive;
+import com.pelvador.vhallrtc.client.Room;
+import com.pelvador.vhallrtc.client.Stream;
+import com.pelvador.vhlive.R;
+import com.pelvador.vhlive.module.bronew.fragment.NewBroadcastRtcFragment;
+import com.pelvador.vhlive.module.broadcast.view.BroadcastActivity;
+import com.pelvador.vhlive.module.login.view.LoginActivity;
+import com.pelvador.vhlive.module.login.view.fragment.JoinBroadcastFragment;
+import com.pelvador.vhlive.module.login.view.fragment.JoinBroadcastInfoFragment;
+import com.pelvador.vhss.CallBack;
+import com.pelvador.vhss.data.WebinarInfoData;
+import com.pelvador.vhss.network.ActivityNetworkRequest;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static com.pelvador.vhlive.Server.addCameras;
+import static com.pelvador.vhlive.Server.logHas;
+import static com.pelvador.vhlive.Server.top;
+import static com.pelvador.vhlive.Server.login;
+import static com.pelvador.vhlive.Server.serveConnectService;
+import static com.pelvador.vhlive.Server.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The interactive room and guests joining it, against the server replacement and the signalling
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InteractiveRoomTest {
+
+    @Before
+    public void phone() {
+        serveConnectService();
+        addCameras();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    private static void click(View view) {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static int pages(NewBroadcastActivity room) {
+        ViewPager pager = room.findViewById(R.id.viewpager);
+        return pager == null || pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
+    }
+
+    @Test
+    public void hostPublishesGoesLiveAndTheMicAnswersFromTheServer() {
+        login("host", "123456");
+        Intent intent = new Intent().putExtra("showType", 0).putExtra("webinarType", "3").putExtra("webinarId", "500005");
+        NewBroadcastActivity room = Robolectric.buildActivity(NewBroadcastActivity.class, intent).setup().get();
+        waitFor("the host's tile", () -> pages(room) == 1);
+        waitFor("the live", () -> logHas("/vhss/webinar/live-start", "webinar_id=500005", "-> 200"));
+        Fragment rtc = room.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(rtc instanceof NewBroadcastRtcFragment);
+        Stream local = ((NewBroadcastRtcFragment) rtc).getLocalStream();
+        assertNotNull(local.streamId);
+
+        click(room.findViewById(R.id.tv_mic));
+        waitFor("muted", () -> "开麦".equals(text(room.getWindow().getDecorView(), R.id.tv_mic)));
+        assertFalse(local.mediaStream.audioTracks.get(0).enabled());
+        click(room.findViewById(R.id.tv_mic));
+        waitFor("unmuted", () -> "静音".equals(text(room.getWindow().getDecorView(), R.id.tv_mic)));
+        assertTrue(local.mediaStream.audioTracks.get(0).enabled());
+        click(room.findViewById(R.id.tv_video));
+        waitFor("camera off", () -> "开摄像头".equals(text(room.getWindow().getDecorView(), R.id.tv_video)));
+        assertFalse(local.mediaStream.videoTracks.get(0).enabled());
+    }
+
+    /**
+     * The host's side, without a screen: their own interactive room, publishing a stream.
+     */
+    private static VHInteractive hostPublishing(String webinarId) {
+        login("host", "123456");
+        WebinarInfoData[] info = new WebinarInfoData[1];
+        ActivityNetworkRequest.getLiveInfo(webinarId, "", "", "", new CallBack<WebinarInfoData>() {
+            @Override
+            public void onSuccess(WebinarInfoData data) {
+                info[0] = data;
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+            }
+        });
+        waitFor("the host's room", () -> info[0] != null);
+        boolean[] published = new boolean[1];
+        Room.RoomDelegate delegate = (Room.RoomDelegate) Proxy.newProxyInstance(Room.RoomDelegate.class.getClassLoader(),
+                new Class<?>[]{Room.RoomDelegate.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onDidPublishStream")) {
+                        published[0] = true;
+                    }
+                    return null;
+                });
+        VHInteractive host = new VHInteractive(RuntimeEnvironment.getApplication(), delegate);
+        boolean[] ready = new boolean[1];
+        host.init(info[0].interact.inav_id, info[0].interact.paas_access_token, info[0].interact.room_id,
+                new VHInteractive.InitCallback() {
+                    @Override
+                    public void onSuccess() {
+                        ready[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(int errorCode, String errorMsg) {
+                    }
+                });
+        waitFor("the signalling address", () -> ready[0]);
+        try {
+            host.enterRoom(new JSONObject().put("join_uid", info[0].join_info.third_party_user_id)
+                    .put("join_role", "1").toString());
+            host.createLocalStream(new JSONObject().put("streamType", 2), new JSONObject().put("avatar", "").toString());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        host.publish();
+        waitFor("the host's stream", () -> published[0]);
+        return host;
+    }
+
+    @Test
+    public void aGuestJoinsByIdNameAndPasswordAndSeesTheHost() {
+        VHInteractive host = hostPublishing("500005");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login.findViewById(R.id.tv_join));
+        assertTrue(top(login) instanceof JoinBroadcastFragment);
+        View join = top(login).getView();
+        ((EditText) join.findViewById(R.id.et_id)).setText("500005");
+        ((EditText) join.findViewById(R.id.et_name)).setText("嘉宾甲");
+        ((EditText) join.findViewById(R.id.et_command)).setText("000000");
+        click(join.findViewById(R.id.tv_join));
+        waitFor("the refusal", () -> "口令错误".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) join.findViewById(R.id.et_command)).setText("123456");
+        click(join.findViewById(R.id.tv_join));
+        waitFor("the webinar's card", () -> top(login) instanceof JoinBroadcastInfoFragment);
+        View card = top(login).getView();
+        assertEquals("嘉宾访谈", text(card, R.id.tv_title));
+        click(card.findViewById(R.id.tv_join));
+        Intent[] next = new Intent[1];
+        waitFor("the room", () -> (next[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(NewBroadcastActivity.class.getName(), next[0].getComponent().getClassName());
+
+        NewBroadcastActivity room = Robolectric.buildActivity(NewBroadcastActivity.class, next[0]).setup().get();
+        waitFor("the host's tile", () -> pages(room) == 1);
+        host.release();
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(again.findViewById(R.id.tv_join));
+        View form = top(again).getView();
+        assertEquals("500005", ((EditText) form.findViewById(R.id.et_id)).getText().toString());
+        assertEquals("嘉宾甲", ((EditText) form.findViewById(R.id.et_name)).getText().toString());
+    }
+
+    @Test
+    public void anOldWebinarTakesTheOldJoin() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login.findViewById(R.id.tv_join));
+        View join = top(login).getView();
+        ((EditText) join.findViewById(R.id.et_id)).setText("500003");
+        ((EditText) join.findViewById(R.id.et_name)).setText("老嘉宾");
+        ((EditText) join.findViewById(R.id.et_command)).setText("123456");
+        click(join.findViewById(R.id.tv_join));
+        waitFor("the webinar's card", () -> top(login) instanceof JoinBroadcastInfoFragment);
+        click(top(login).getView().findViewById(R.id.tv_join));
+        Intent next = Shadows.shadowOf(login).getNextStartedActivity();
+        assertEquals(BroadcastActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isGuest", false));
+    }
+}
