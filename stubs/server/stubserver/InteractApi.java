@@ -32,7 +32,10 @@ class InteractApi {
         routes.put("/vhss/interact/set-doc-permission", request -> set(request, "doc_permission", request.get("receive_uid")));
         routes.put("/vhss/interact/speak", request -> mic(request, true));
         routes.put("/vhss/interact/owner-no-speak", request -> mic(request, false));
-        routes.put("/vhss/interact/agree-invite", request -> tell(request, "vrtc_connect_agree", who(request)));
+        routes.put("/vhss/interact/agree-invite", request -> {
+            who(request);
+            return "";
+        });
         routes.put("/vhss/interact/reject-invite", request -> tell(request, "vrtc_connect_invite_refused", who(request)));
         routes.put("/vhss/interact/agree-apply", request -> tell(request, "vrtc_connect_agree", target(request)));
         routes.put("/vhss/interact/reject-apply", request -> tell(request, "vrtc_connect_refused", target(request)));

@@ -60,6 +60,7 @@ public class VHInteractive {
     private String signalingUrl;
     private Room room;
     private Stream localStream;
+    private String attributes;
 
     public VHInteractive(Context context, Room.RoomDelegate delegate) {
         this.context = context.getApplicationContext();
@@ -144,6 +145,7 @@ public class VHInteractive {
         if (signalingUrl == null) {
             return;
         }
+        this.attributes = attributes;
         room = new Room(factory, roomDelegate);
         room.connect(Uri.parse(signalingUrl).buildUpon()
                 .appendQueryParameter("room", roomId)
@@ -160,10 +162,24 @@ public class VHInteractive {
         return localStream;
     }
 
+    /**
+     * Publishes the local stream; one who made none publishes their camera and mic at the
+     * guest's size (480x360).
+     */
     public void publish() {
-        if (room != null && localStream != null) {
-            room.publish(localStream);
+        if (room == null) {
+            return;
         }
+        if (localStream == null) {
+            try {
+                createLocalStream(new org.json.JSONObject()
+                        .put("frameResolutionType", Stream.PelvadorFrameResolutionValue.PelvadorFrameResolution480x360.getValue())
+                        .put("streamType", Stream.PelvadorStreamType.PelvadorStreamTypeAudioAndVideo.getValue()), attributes);
+            } catch (org.json.JSONException e) {
+                return;
+            }
+        }
+        room.publish(localStream);
     }
 
     public void unpublish() {

@@ -18,6 +18,8 @@ import com.pelvador.vhlive.module.login.view.LoginActivity;
 import com.pelvador.vhlive.module.login.view.fragment.JoinBroadcastFragment;
 import com.pelvador.vhlive.module.login.view.fragment.JoinBroadcastInfoFragment;
 import com.pelvador.vhss.CallBack;
+import com.pelvador.framework.VHAPI;
+import com.pelvador.vhss.data.GuestJoinInfoData;
 import com.pelvador.vhss.data.WebinarInfoData;
 import com.pelvador.vhss.network.ActivityNetworkRequest;
 
@@ -29,10 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
+
+import pelvador.com.vss.VssSdk;
+import pelvador.com.vss.data.UserInfoData;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -103,6 +109,9 @@ public class InteractiveRoomTest {
     /**
      * The host's side, without a screen: their own interactive room, publishing a stream.
      */
+    private static WebinarInfoData hostInfo;
+    private static final java.util.List<String> hostSaw = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     private static VHInteractive hostPublishing(String webinarId) {
         login("host", "123456");
         WebinarInfoData[] info = new WebinarInfoData[1];
@@ -117,11 +126,14 @@ public class InteractiveRoomTest {
             }
         });
         waitFor("the host's room", () -> info[0] != null);
+        hostInfo = info[0];
         boolean[] published = new boolean[1];
         Room.RoomDelegate delegate = (Room.RoomDelegate) Proxy.newProxyInstance(Room.RoomDelegate.class.getClassLoader(),
                 new Class<?>[]{Room.RoomDelegate.class}, (proxy, method, args) -> {
                     if (method.getName().equals("onDidPublishStream")) {
                         published[0] = true;
+                    } else if (method.getName().equals("onDidAddStream")) {
+                        hostSaw.add(((Stream) args[1]).userId);
                     }
                     return null;
                 });
@@ -199,5 +211,128 @@ public class InteractiveRoomTest {
         Intent next = Shadows.shadowOf(login).getNextStartedActivity();
         assertEquals(BroadcastActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isGuest", false));
+    }
+
+    /**
+     * A guest of the webinar, joined through the SDK as the join screens do.
+     */
+    private static WebinarInfoData guest(String webinarId, String name) {
+        GuestJoinInfoData[] joined = new GuestJoinInfoData[1];
+        ActivityNetworkRequest.guestJoinWebinar(webinarId, "123456", name, "2", "", new CallBack<GuestJoinInfoData>() {
+            @Override
+            public void onSuccess(GuestJoinInfoData data) {
+                joined[0] = data;
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+            }
+        });
+        waitFor("the guest join", () -> joined[0] != null);
+        WebinarInfoData[] info = new WebinarInfoData[1];
+        ActivityNetworkRequest.getLiveInfo(webinarId, joined[0].live_token, "", "", new CallBack<WebinarInfoData>() {
+            @Override
+            public void onSuccess(WebinarInfoData data) {
+                info[0] = data;
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+            }
+        });
+        waitFor("the guest's room", () -> info[0] != null);
+        VssSdk.getInstance().setUserInfo(new UserInfoData(info[0].join_info.third_party_user_id, name, "", "4", "1", "1", "0"));
+        return info[0];
+    }
+
+    /**
+     * What the web console would send to the room.
+     */
+    private static void console(WebinarInfoData as, String type, JSONObject fields) {
+        VHAPI.sendMsg(as.interact.channel_id, as.interact.paas_access_token, fields.toString(), type);
+    }
+
+    private static void joined(NewBroadcastActivity room) {
+        waitFor("the channel", () -> !"0人在线".equals(text(room.getWindow().getDecorView(), R.id.tv_look_num)));
+    }
+
+    @Test
+    public void aGuestIsInvitedToTheMicBannedAndKickedOut() throws Exception {
+        VHInteractive host = hostPublishing("500005");
+        WebinarInfoData info = guest("500005", "嘉宾乙");
+        String uid = info.join_info.third_party_user_id;
+        NewBroadcastActivity room = Robolectric.buildActivity(NewBroadcastActivity.class,
+                new Intent().putExtra("isGuest", true).putExtra("info", info)).setup().get();
+        waitFor("the host's tile", () -> pages(room) == 1);
+        joined(room);
+
+        console(hostInfo, "vrtc_connect_invite", new JSONObject().put("target_id", uid));
+        waitFor("the invitation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_2));
+        waitFor("the guest on the mic", () -> logHas("vrtc_connect_success", uid));
+        waitFor("the host seeing the guest", () -> hostSaw.contains(uid));
+
+        console(hostInfo, "disable", new JSONObject().put("target_id", uid));
+        waitFor("the ban", () -> ShadowToast.showedToast("您已被禁言"));
+        console(hostInfo, "permit", new JSONObject().put("target_id", uid));
+        waitFor("the unban", () -> ShadowToast.showedToast("您被取消禁言"));
+        console(hostInfo, "room_kickout", new JSONObject().put("target_id", uid));
+        waitFor("the kick-out", room::isFinishing);
+        assertTrue(ShadowToast.showedToast("您已被踢出"));
+        host.release();
+    }
+
+    @Test
+    public void theHostAnswersAnApplicationFollowsTheSpeakerAndTheLiveOver() throws Exception {
+        WebinarInfoData applicant = guest("500005", "嘉宾丙");
+        String uid = applicant.join_info.third_party_user_id;
+        login("host", "123456");
+        VssSdk.getInstance().setUserInfo(new UserInfoData("10001", "主播小王", "", "1", "3", "1", "0"));
+        Intent intent = new Intent().putExtra("showType", 0).putExtra("webinarType", "3").putExtra("webinarId", "500005");
+        NewBroadcastActivity room = Robolectric.buildActivity(NewBroadcastActivity.class, intent).setup().get();
+        waitFor("the host's tile", () -> pages(room) == 1);
+        joined(room);
+
+        console(applicant, "vrtc_connect_apply", new JSONObject().put("room_join_id", uid).put("nick_name", "嘉宾丙"));
+        waitFor("the application", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && "嘉宾丙".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_title)));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_2));
+        waitFor("the agreement", () -> logHas("vrtc_connect_agree", "\\\"target_id\\\":\\\"" + uid));
+
+        console(applicant, "vrtc_speaker_switch", new JSONObject().put("room_join_id", uid).put("nick_name", "嘉宾丙"));
+        waitFor("the main screen", () -> logHas("/vhss/interact/set-main-screen", "receive_uid=" + uid, "-> 200"));
+        assertTrue(ShadowToast.showedToast("嘉宾丙已被设为主讲人"));
+
+        console(applicant, "live_over", new JSONObject());
+        waitFor("the end", () -> ShadowToast.showedToast("直播已结束"));
+        assertFalse(room.isFinishing());
+    }
+
+    @Test
+    public void theStandAloneJoinScreensRunTheSameJoin() {
+        com.pelvador.vhlive.module.main.view.GuestJoinActivity join =
+                Robolectric.buildActivity(com.pelvador.vhlive.module.main.view.GuestJoinActivity.class).setup().get();
+        View form = top(join).getView();
+        ((EditText) form.findViewById(R.id.et_id)).setText("500004");
+        ((EditText) form.findViewById(R.id.et_name)).setText("嘉宾丁");
+        ((EditText) form.findViewById(R.id.et_command)).setText("123456");
+        click(form.findViewById(R.id.tv_join));
+        waitFor("the webinar's card", () -> top(join) instanceof JoinBroadcastInfoFragment);
+        click(top(join).getView().findViewById(R.id.tv_join));
+        Intent[] next = new Intent[1];
+        waitFor("the room", () -> (next[0] = Shadows.shadowOf(join).getNextStartedActivity()) != null);
+        assertEquals(NewBroadcastActivity.class.getName(), next[0].getComponent().getClassName());
+
+        com.pelvador.vhlive.module.broadcast.view.GuestJoinActivity old =
+                Robolectric.buildActivity(com.pelvador.vhlive.module.broadcast.view.GuestJoinActivity.class).setup().get();
+        View oldForm = top(old).getView();
+        ((EditText) oldForm.findViewById(R.id.et_id)).setText("500003");
+        ((EditText) oldForm.findViewById(R.id.et_name)).setText("嘉宾戊");
+        ((EditText) oldForm.findViewById(R.id.et_command)).setText("123456");
+        click(oldForm.findViewById(R.id.tv_join));
+        waitFor("the old webinar's card", () -> top(old) instanceof JoinBroadcastInfoFragment);
+        click(top(old).getView().findViewById(R.id.tv_join));
+        Intent oldRoom = Shadows.shadowOf(old).getNextStartedActivity();
+        assertEquals(BroadcastActivity.class.getName(), oldRoom.getComponent().getClassName());
     }
 }
