@@ -92,6 +92,7 @@ public class ApiServer {
         new WebinarApi(store, im).register(routes);
         im.register(routes);
         new InteractApi(store, im).register(routes);
+        new VssApi(store, im).register(routes);
     }
 
     static void log(String line) {

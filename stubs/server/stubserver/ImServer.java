@@ -127,6 +127,13 @@ class ImServer extends WebSocketServer {
         return "";
     }
 
+    /**
+     * Who is in a channel now, as they joined it.
+     */
+    synchronized List<JSONObject> members(String channelId) {
+        return new ArrayList<>(channel(channelId).members.values());
+    }
+
     private static JSONObject message(String channelId, Channel channel, String serviceType, String data, JSONObject sender) {
         JSONObject message = new JSONObject(true);
         message.put("channel", channelId);

@@ -64,8 +64,8 @@ public class VHIM implements IVHService {
                     return;
                 }
                 service = connectService;
-                service.setUserInfo(PelvadorSDK.getInstance().getmUserInfo());
                 service.join(VHIM.this);
+                service.setUserInfo(PelvadorSDK.getInstance().getmUserInfo());
             }
         });
     }

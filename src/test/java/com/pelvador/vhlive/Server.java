@@ -12,6 +12,22 @@ import com.pelvador.vhss.CallBack;
 import com.pelvador.vhss.data.VhssUserInfoData;
 import com.pelvador.vhss.network.UserNetworkRequest;
 
+import com.pelvador.framework.VHAPI;
+import com.pelvador.ilss.VHInteractive;
+import com.pelvador.vhallrtc.client.Room;
+import com.pelvador.vhallrtc.client.Stream;
+import com.pelvador.vhss.data.GuestJoinInfoData;
+import com.pelvador.vhss.data.WebinarInfoData;
+import com.pelvador.vhss.network.ActivityNetworkRequest;
+
+import org.json.JSONObject;
+
+import java.lang.reflect.Proxy;
+import java.util.concurrent.TimeUnit;
+
+import pelvador.com.vss.VssSdk;
+import pelvador.com.vss.data.UserInfoData;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -174,4 +190,102 @@ public class Server {
         }
         return code;
     }
+
+    public static WebinarInfoData hostInfo;
+    public static final java.util.List<String> hostSaw = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /**
+     * The host's side, without a screen: their own interactive room, publishing a stream.
+     */
+    public static VHInteractive hostPublishing(String webinarId) {
+        login("host", "123456");
+        WebinarInfoData[] info = new WebinarInfoData[1];
+        ActivityNetworkRequest.getLiveInfo(webinarId, "", "", "", new CallBack<WebinarInfoData>() {
+            @Override
+            public void onSuccess(WebinarInfoData data) {
+                info[0] = data;
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+            }
+        });
+        waitFor("the host's room", () -> info[0] != null);
+        hostInfo = info[0];
+        boolean[] published = new boolean[1];
+        Room.RoomDelegate delegate = (Room.RoomDelegate) Proxy.newProxyInstance(Room.RoomDelegate.class.getClassLoader(),
+                new Class<?>[]{Room.RoomDelegate.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onDidPublishStream")) {
+                        published[0] = true;
+                    } else if (method.getName().equals("onDidAddStream")) {
+                        hostSaw.add(((Stream) args[1]).userId);
+                    }
+                    return null;
+                });
+        VHInteractive host = new VHInteractive(RuntimeEnvironment.getApplication(), delegate);
+        boolean[] ready = new boolean[1];
+        host.init(info[0].interact.inav_id, info[0].interact.paas_access_token, info[0].interact.room_id,
+                new VHInteractive.InitCallback() {
+                    @Override
+                    public void onSuccess() {
+                        ready[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(int errorCode, String errorMsg) {
+                    }
+                });
+        waitFor("the signalling address", () -> ready[0]);
+        try {
+            host.enterRoom(new JSONObject().put("join_uid", info[0].join_info.third_party_user_id)
+                    .put("join_role", "1").toString());
+            host.createLocalStream(new JSONObject().put("streamType", 2), new JSONObject().put("avatar", "").toString());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        host.publish();
+        waitFor("the host's stream", () -> published[0]);
+        return host;
+    }
+
+    /**
+     * A guest of the webinar, joined through the SDK as the join screens do.
+     */
+    public static WebinarInfoData guest(String webinarId, String name) {
+        GuestJoinInfoData[] joined = new GuestJoinInfoData[1];
+        ActivityNetworkRequest.guestJoinWebinar(webinarId, "123456", name, "2", "", new CallBack<GuestJoinInfoData>() {
+            @Override
+            public void onSuccess(GuestJoinInfoData data) {
+                joined[0] = data;
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+            }
+        });
+        waitFor("the guest join", () -> joined[0] != null);
+        WebinarInfoData[] info = new WebinarInfoData[1];
+        ActivityNetworkRequest.getLiveInfo(webinarId, joined[0].live_token, "", "", new CallBack<WebinarInfoData>() {
+            @Override
+            public void onSuccess(WebinarInfoData data) {
+                info[0] = data;
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+            }
+        });
+        waitFor("the guest's room", () -> info[0] != null);
+        VssSdk.getInstance().setUserInfo(new UserInfoData(info[0].join_info.third_party_user_id, name, "", "4", "1", "1", "0"));
+        return info[0];
+    }
+
+    /**
+     * What the web console would send to the room.
+     */
+    public static void console(WebinarInfoData as, String type, JSONObject fields) {
+        VHAPI.sendMsg(as.interact.channel_id, as.interact.paas_access_token, fields.toString(), type);
+    }
+
 }

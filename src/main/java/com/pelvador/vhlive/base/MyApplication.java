@@ -8,6 +8,8 @@ import com.pelvador.vhlive.R;
 import com.pelvador.vhlive.http.HttpManager;
 import com.pelvador.vhss.api.CoreApiConstant;
 
+import pelvador.com.vss.VssSdk;
+
 /**
  * Points the API clients at the server of the setting R.string.server_host.
  */
@@ -30,5 +32,7 @@ public class MyApplication extends Application {
         HttpManager.setBaseUrl(host + "/");
         CoreApiConstant.setBaseUrl(host);
         PelvadorSDK.getInstance().init(this, "", host);
+        pelvador.com.vss.api.HttpManager.setBaseUrl(host + "/vss/");
+        VssSdk.getInstance().init(this, "");
     }
 }

@@ -1,6 +1,7 @@
 package pelvador.com.vss.module.room;
 
 import pelvador.com.vss.CallBack;
+import pelvador.com.vss.data.ResponsePushInfo;
 import pelvador.com.vss.data.ResponseRoomInfo;
 import pelvador.com.vss.module.room.callback.IMessageLister;
 import pelvador.com.vss.module.room.callback.IVssCallBackLister;
@@ -42,5 +43,12 @@ public class VssRoomManger {
 
     public void roomEndLive(CallBack<String> callBack) {
         presenter.roomEndLive(callBack);
+    }
+
+    /**
+     * Where the host pushes the room's live.
+     */
+    public void roomGetPushInfo(String vssToken, CallBack<ResponsePushInfo> callBack) {
+        presenter.roomGetPushInfo(vssToken, callBack);
     }
 }

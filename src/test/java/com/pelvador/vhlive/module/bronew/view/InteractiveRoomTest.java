@@ -42,7 +42,12 @@ import pelvador.com.vss.data.UserInfoData;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import com.pelvador.vhlive.Server;
+
 import static com.pelvador.vhlive.Server.addCameras;
+import static com.pelvador.vhlive.Server.console;
+import static com.pelvador.vhlive.Server.guest;
+import static com.pelvador.vhlive.Server.hostPublishing;
 import static com.pelvador.vhlive.Server.logHas;
 import static com.pelvador.vhlive.Server.top;
 import static com.pelvador.vhlive.Server.login;
@@ -109,61 +114,6 @@ public class InteractiveRoomTest {
     /**
      * The host's side, without a screen: their own interactive room, publishing a stream.
      */
-    private static WebinarInfoData hostInfo;
-    private static final java.util.List<String> hostSaw = new java.util.concurrent.CopyOnWriteArrayList<>();
-
-    private static VHInteractive hostPublishing(String webinarId) {
-        login("host", "123456");
-        WebinarInfoData[] info = new WebinarInfoData[1];
-        ActivityNetworkRequest.getLiveInfo(webinarId, "", "", "", new CallBack<WebinarInfoData>() {
-            @Override
-            public void onSuccess(WebinarInfoData data) {
-                info[0] = data;
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-            }
-        });
-        waitFor("the host's room", () -> info[0] != null);
-        hostInfo = info[0];
-        boolean[] published = new boolean[1];
-        Room.RoomDelegate delegate = (Room.RoomDelegate) Proxy.newProxyInstance(Room.RoomDelegate.class.getClassLoader(),
-                new Class<?>[]{Room.RoomDelegate.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onDidPublishStream")) {
-                        published[0] = true;
-                    } else if (method.getName().equals("onDidAddStream")) {
-                        hostSaw.add(((Stream) args[1]).userId);
-                    }
-                    return null;
-                });
-        VHInteractive host = new VHInteractive(RuntimeEnvironment.getApplication(), delegate);
-        boolean[] ready = new boolean[1];
-        host.init(info[0].interact.inav_id, info[0].interact.paas_access_token, info[0].interact.room_id,
-                new VHInteractive.InitCallback() {
-                    @Override
-                    public void onSuccess() {
-                        ready[0] = true;
-                    }
-
-                    @Override
-                    public void onFailure(int errorCode, String errorMsg) {
-                    }
-                });
-        waitFor("the signalling address", () -> ready[0]);
-        try {
-            host.enterRoom(new JSONObject().put("join_uid", info[0].join_info.third_party_user_id)
-                    .put("join_role", "1").toString());
-            host.createLocalStream(new JSONObject().put("streamType", 2), new JSONObject().put("avatar", "").toString());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        host.publish();
-        waitFor("the host's stream", () -> published[0]);
-        return host;
-    }
-
     @Test
     public void aGuestJoinsByIdNameAndPasswordAndSeesTheHost() {
         VHInteractive host = hostPublishing("500005");
@@ -213,45 +163,6 @@ public class InteractiveRoomTest {
         assertTrue(next.getBooleanExtra("isGuest", false));
     }
 
-    /**
-     * A guest of the webinar, joined through the SDK as the join screens do.
-     */
-    private static WebinarInfoData guest(String webinarId, String name) {
-        GuestJoinInfoData[] joined = new GuestJoinInfoData[1];
-        ActivityNetworkRequest.guestJoinWebinar(webinarId, "123456", name, "2", "", new CallBack<GuestJoinInfoData>() {
-            @Override
-            public void onSuccess(GuestJoinInfoData data) {
-                joined[0] = data;
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-            }
-        });
-        waitFor("the guest join", () -> joined[0] != null);
-        WebinarInfoData[] info = new WebinarInfoData[1];
-        ActivityNetworkRequest.getLiveInfo(webinarId, joined[0].live_token, "", "", new CallBack<WebinarInfoData>() {
-            @Override
-            public void onSuccess(WebinarInfoData data) {
-                info[0] = data;
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-            }
-        });
-        waitFor("the guest's room", () -> info[0] != null);
-        VssSdk.getInstance().setUserInfo(new UserInfoData(info[0].join_info.third_party_user_id, name, "", "4", "1", "1", "0"));
-        return info[0];
-    }
-
-    /**
-     * What the web console would send to the room.
-     */
-    private static void console(WebinarInfoData as, String type, JSONObject fields) {
-        VHAPI.sendMsg(as.interact.channel_id, as.interact.paas_access_token, fields.toString(), type);
-    }
-
     private static void joined(NewBroadcastActivity room) {
         waitFor("the channel", () -> !"0人在线".equals(text(room.getWindow().getDecorView(), R.id.tv_look_num)));
     }
@@ -266,17 +177,17 @@ public class InteractiveRoomTest {
         waitFor("the host's tile", () -> pages(room) == 1);
         joined(room);
 
-        console(hostInfo, "vrtc_connect_invite", new JSONObject().put("target_id", uid));
+        console(Server.hostInfo, "vrtc_connect_invite", new JSONObject().put("target_id", uid));
         waitFor("the invitation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_2));
         waitFor("the guest on the mic", () -> logHas("vrtc_connect_success", uid));
-        waitFor("the host seeing the guest", () -> hostSaw.contains(uid));
+        waitFor("the host seeing the guest", () -> Server.hostSaw.contains(uid));
 
-        console(hostInfo, "disable", new JSONObject().put("target_id", uid));
+        console(Server.hostInfo, "disable", new JSONObject().put("target_id", uid));
         waitFor("the ban", () -> ShadowToast.showedToast("您已被禁言"));
-        console(hostInfo, "permit", new JSONObject().put("target_id", uid));
+        console(Server.hostInfo, "permit", new JSONObject().put("target_id", uid));
         waitFor("the unban", () -> ShadowToast.showedToast("您被取消禁言"));
-        console(hostInfo, "room_kickout", new JSONObject().put("target_id", uid));
+        console(Server.hostInfo, "room_kickout", new JSONObject().put("target_id", uid));
         waitFor("the kick-out", room::isFinishing);
         assertTrue(ShadowToast.showedToast("您已被踢出"));
         host.release();
