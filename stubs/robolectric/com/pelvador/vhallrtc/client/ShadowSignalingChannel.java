@@ -83,10 +83,23 @@ public class ShadowSignalingChannel {
         }
     }
 
+    /**
+     * Delivers a server event to this participant; one that can no longer take it is left out of
+     * the room.
+     */
     private void emit(String event, JSONObject data) {
-        ReflectionHelpers.callInstanceMethod(real, "emit",
-                ReflectionHelpers.ClassParameter.from(String.class, event),
-                ReflectionHelpers.ClassParameter.from(String.class, data.toString()));
+        try {
+            ReflectionHelpers.callInstanceMethod(real, "emit",
+                    ReflectionHelpers.ClassParameter.from(String.class, event),
+                    ReflectionHelpers.ClassParameter.from(String.class, data.toString()));
+        } catch (RuntimeException e) {
+            RoomState state = state();
+            if (state != null) {
+                synchronized (ROOMS) {
+                    state.participants.remove(this);
+                }
+            }
+        }
     }
 
     /**
