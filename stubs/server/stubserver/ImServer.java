@@ -175,6 +175,36 @@ class ImServer extends WebSocketServer {
         }
     }
 
+    /**
+     * A room event about a member: its type, and who it concerns (their id and nick name).
+     */
+    static JSONObject event(String type, JSONObject concerned) {
+        return new JSONObject(true).fluentPut("type", type)
+                .fluentPut("target_id", concerned.getString("third_party_user_id"))
+                .fluentPut("room_join_id", concerned.getString("third_party_user_id"))
+                .fluentPut("nick_name", concerned.getString("nick_name"));
+    }
+
+    /**
+     * Tells a channel's room of an event that sender caused about a member.
+     */
+    void roomEvent(String channelId, JSONObject sender, String type, JSONObject concerned) {
+        publish(channelId, "service_room", event(type, concerned).toJSONString(), sender);
+    }
+
+    /**
+     * The room event of a member's device: "1" audio, "2" video, switched on or off.
+     */
+    static String deviceEvent(String device, boolean on) throws ApiServer.Refused {
+        if ("1".equals(device)) {
+            return on ? "vrtc_mute_cancel" : "vrtc_mute";
+        }
+        if ("2".equals(device)) {
+            return on ? "vrtc_frames_display" : "vrtc_frames_forbid";
+        }
+        throw new ApiServer.Refused(400, "设备类型错误");
+    }
+
     private void online(String channelId, Channel channel, String type, JSONObject who) {
         String text = message(channelId, channel, "service_online",
                 new JSONObject().fluentPut("type", type).toJSONString(), who).toJSONString();

@@ -130,21 +130,9 @@ class InteractApi {
      */
     private Object deviceStatus(ApiServer.Request request) throws ApiServer.Refused {
         JSONObject who = who(request);
-        String device = request.get("device");
-        boolean on = "1".equals(request.get("status"));
-        String type;
-        if ("1".equals(device)) {
-            type = on ? "vrtc_mute_cancel" : "vrtc_mute";
-        } else if ("2".equals(device)) {
-            type = on ? "vrtc_frames_display" : "vrtc_frames_forbid";
-        } else {
-            throw new ApiServer.Refused(400, "设备类型错误");
-        }
+        String type = ImServer.deviceEvent(request.get("device"), "1".equals(request.get("status")));
         JSONObject target = request.get("receive_uid").equals(who.getString("third_party_user_id")) ? who : target(request);
-        im.publish(target.getString("channel_id"), "service_room", new JSONObject(true).fluentPut("type", type)
-                .fluentPut("target_id", target.getString("third_party_user_id"))
-                .fluentPut("room_join_id", target.getString("third_party_user_id"))
-                .fluentPut("nick_name", target.getString("nick_name")).toJSONString(), who);
+        im.roomEvent(target.getString("channel_id"), who, type, target);
         return "";
     }
 
@@ -156,11 +144,7 @@ class InteractApi {
         synchronized (store) {
             who.put("on_mic", on);
         }
-        im.publish(who.getString("channel_id"), "service_room", new JSONObject(true)
-                .fluentPut("type", on ? "vrtc_connect_success" : "vrtc_disconnect_success")
-                .fluentPut("room_join_id", who.getString("third_party_user_id"))
-                .fluentPut("target_id", who.getString("third_party_user_id"))
-                .fluentPut("nick_name", who.getString("nick_name")).toJSONString(), who);
+        im.roomEvent(who.getString("channel_id"), who, on ? "vrtc_connect_success" : "vrtc_disconnect_success", who);
         return "";
     }
 
@@ -169,10 +153,7 @@ class InteractApi {
      */
     private Object tell(ApiServer.Request request, String type, JSONObject concerned) throws ApiServer.Refused {
         JSONObject who = who(request);
-        im.publish(who.getString("channel_id"), "service_room", new JSONObject(true).fluentPut("type", type)
-                .fluentPut("target_id", concerned.getString("third_party_user_id"))
-                .fluentPut("room_join_id", concerned.getString("third_party_user_id"))
-                .fluentPut("nick_name", concerned.getString("nick_name")).toJSONString(), who);
+        im.roomEvent(who.getString("channel_id"), who, type, concerned);
         return "";
     }
 }

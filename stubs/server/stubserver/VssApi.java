@@ -196,23 +196,14 @@ class VssApi {
     private Object pushInfo(ApiServer.Request request) throws ApiServer.Refused {
         JSONObject webinar = ownWebinar(who(request));
         return new JSONObject(true)
-                .fluentPut("push_url", request.origin.replaceFirst("^https://", "rtmp://").replaceFirst(":\\d+$", "") + "/live")
+                .fluentPut("push_url", WebinarApi.pushUrl(request))
                 .fluentPut("stream_name", webinar.getString("webinar_id"));
     }
 
     private Object deviceStatus(ApiServer.Request request) throws ApiServer.Refused {
         JSONObject who = who(request);
         JSONObject target = target(request, who);
-        boolean on = "1".equals(request.get("status"));
-        String type;
-        if ("1".equals(request.get("device"))) {
-            type = on ? "vrtc_mute_cancel" : "vrtc_mute";
-        } else if ("2".equals(request.get("device"))) {
-            type = on ? "vrtc_frames_display" : "vrtc_frames_forbid";
-        } else {
-            throw new ApiServer.Refused(400, "设备类型错误");
-        }
-        return room(who, type, target);
+        return room(who, ImServer.deviceEvent(request.get("device"), "1".equals(request.get("status"))), target);
     }
 
     private Object mic(JSONObject member, boolean on) {
@@ -229,7 +220,7 @@ class VssApi {
         JSONObject target = target(request, who);
         if (type.equals("disable") || type.equals("permit")) {
             set(target, "is_gag", type.equals("disable") ? 1 : 0);
-            im.publish(who.getString("channel_id"), "service_im", event(type, target).toJSONString(), who);
+            im.publish(who.getString("channel_id"), "service_im", ImServer.event(type, target).toJSONString(), who);
             return "";
         }
         return room(who, type, target);
@@ -243,15 +234,8 @@ class VssApi {
         return "";
     }
 
-    private static JSONObject event(String type, JSONObject concerned) {
-        return new JSONObject(true).fluentPut("type", type)
-                .fluentPut("target_id", concerned.getString("third_party_user_id"))
-                .fluentPut("room_join_id", concerned.getString("third_party_user_id"))
-                .fluentPut("nick_name", concerned.getString("nick_name"));
-    }
-
     private Object room(JSONObject who, String type, JSONObject concerned) {
-        im.publish(who.getString("channel_id"), "service_room", event(type, concerned).toJSONString(), who);
+        im.roomEvent(who.getString("channel_id"), who, type, concerned);
         return "";
     }
 
@@ -270,7 +254,7 @@ class VssApi {
         }
         if ("2".equals(status)) {
             JSONObject host = store.user(request);
-            im.publish(WebinarApi.channelId(webinar), "service_room", event("live_over",
+            im.publish(WebinarApi.channelId(webinar), "service_room", ImServer.event("live_over",
                     new JSONObject().fluentPut("third_party_user_id", host.getString("user_id"))
                             .fluentPut("nick_name", host.getString("nick_name"))).toJSONString(), null);
         }

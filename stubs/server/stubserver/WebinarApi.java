@@ -361,6 +361,13 @@ class WebinarApi {
         return data;
     }
 
+    /**
+     * Where hosts push: the stream server on this server's host.
+     */
+    static String pushUrl(ApiServer.Request request) {
+        return request.origin.replaceFirst("^https://", "rtmp://").replaceFirst(":\\d+$", "") + "/live";
+    }
+
     static String channelId(JSONObject webinar) {
         return "ch_" + webinar.getString("webinar_id");
     }
@@ -419,7 +426,7 @@ class WebinarApi {
             data.put("roomToolsStatusData", new JSONObject()
                     .fluentPut("doc_permission", webinar.getString("doc_permission")));
             data.put("push", new JSONObject(true)
-                    .fluentPut("url", request.origin.replaceFirst("^https://", "rtmp://").replaceFirst(":\\d+$", "") + "/live")
+                    .fluentPut("url", pushUrl(request))
                     .fluentPut("stream_name", webinar.getString("webinar_id")));
             return data;
         }
