@@ -14,7 +14,6 @@ public class VssSdk {
     private static final VssSdk INSTANCE = new VssSdk();
     public static Context mContext;
     private String appId = "";
-    private UserInfoData userInfo;
 
     public static VssSdk getInstance() {
         return INSTANCE;
@@ -33,11 +32,6 @@ public class VssSdk {
      * The one who enters rooms; the IM channels are joined as them.
      */
     public void setUserInfo(UserInfoData userInfo) {
-        this.userInfo = userInfo;
         PelvadorSDK.getInstance().setmUserInfo(JSON.toJSONString(userInfo));
-    }
-
-    public UserInfoData getUserInfo() {
-        return userInfo;
     }
 }

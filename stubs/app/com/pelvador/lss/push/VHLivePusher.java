@@ -23,7 +23,6 @@ public class VHLivePusher {
     private VHPlayerListener listener;
     private Constants.State state = Constants.State.NONE;
     private String url;
-    private String streamName;
 
     public VHLivePusher(VHVideoCaptureView videoCapture, VHAudioCapture audioCapture, VHLivePushConfig config) {
         this.videoCapture = videoCapture;
@@ -40,14 +39,6 @@ public class VHLivePusher {
 
     public Constants.State getState() {
         return state;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public String getStreamName() {
-        return streamName;
     }
 
     private void report(final Constants.State newState) {
@@ -75,7 +66,6 @@ public class VHLivePusher {
             return;
         }
         this.url = url;
-        this.streamName = streamName;
         report(Constants.State.IDLE);
         push();
     }

@@ -56,7 +56,6 @@ public class Room implements SignalingChannel.SignalingChannelRoomDelegate, Clie
     private final PeerConnectionFactory factory;
     private RoomDelegate delegate;
     private SignalingChannel channel;
-    private VHRoomStatus status = VHRoomStatus.VHRoomStatusDisconnected;
     private JSONArray iceServers = new JSONArray();
     private final Map<String, Stream> remoteStreams = new LinkedHashMap<>();
     private Stream localStream;
@@ -75,12 +74,7 @@ public class Room implements SignalingChannel.SignalingChannelRoomDelegate, Clie
         this.delegate = delegate;
     }
 
-    public VHRoomStatus getStatus() {
-        return status;
-    }
-
     private void setStatus(VHRoomStatus newStatus) {
-        status = newStatus;
         if (delegate != null) {
             delegate.onDidChangeStatus(this, newStatus);
         }
@@ -114,10 +108,6 @@ public class Room implements SignalingChannel.SignalingChannelRoomDelegate, Clie
         synchronized (remoteStreams) {
             return new ArrayList<>(remoteStreams.values());
         }
-    }
-
-    public Stream getLocalStream() {
-        return localStream;
     }
 
     public void publish(Stream stream) {

@@ -125,8 +125,4 @@ public class InputView {
         }
         contentView.setVisibility(View.GONE);
     }
-
-    public boolean isShowing() {
-        return contentView.getVisibility() == View.VISIBLE;
-    }
 }
