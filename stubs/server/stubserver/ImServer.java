@@ -263,7 +263,8 @@ class ImServer extends WebSocketServer {
         } else if ("leave".equals(event.getString("event")) && channel.members.remove(socket) != null) {
             online(channelId, channel, "Leave", who);
         }
-        ApiServer.log("im " + event.getString("event") + " " + channelId + " online " + channel.members.size());
+        ApiServer.log("im " + event.getString("event") + " " + channelId + " " + who.getString("third_party_user_id")
+                + " online " + channel.members.size());
     }
 
     @Override
@@ -274,7 +275,8 @@ class ImServer extends WebSocketServer {
             JSONObject who = channel.members.remove(socket);
             if (who != null) {
                 online(entry.getKey(), channel, "Leave", who);
-                ApiServer.log("im leave " + entry.getKey() + " online " + channel.members.size());
+                ApiServer.log("im leave " + entry.getKey() + " " + who.getString("third_party_user_id")
+                        + " online " + channel.members.size());
             }
         }
     }

@@ -60,7 +60,6 @@ public class VHInteractive {
     private String signalingUrl;
     private Room room;
     private Stream localStream;
-    private String attributes;
 
     public VHInteractive(Context context, Room.RoomDelegate delegate) {
         this.context = context.getApplicationContext();
@@ -145,7 +144,6 @@ public class VHInteractive {
         if (signalingUrl == null) {
             return;
         }
-        this.attributes = attributes;
         room = new Room(factory, roomDelegate);
         room.connect(Uri.parse(signalingUrl).buildUpon()
                 .appendQueryParameter("room", roomId)
@@ -163,23 +161,12 @@ public class VHInteractive {
     }
 
     /**
-     * Publishes the local stream; one who made none publishes their camera and mic at the
-     * guest's size (480x360).
+     * Publishes the local stream that createLocalStream made.
      */
     public void publish() {
-        if (room == null) {
-            return;
+        if (room != null && localStream != null) {
+            room.publish(localStream);
         }
-        if (localStream == null) {
-            try {
-                createLocalStream(new org.json.JSONObject()
-                        .put("frameResolutionType", Stream.PelvadorFrameResolutionValue.PelvadorFrameResolution480x360.getValue())
-                        .put("streamType", Stream.PelvadorStreamType.PelvadorStreamTypeAudioAndVideo.getValue()), attributes);
-            } catch (org.json.JSONException e) {
-                return;
-            }
-        }
-        room.publish(localStream);
     }
 
     public void unpublish() {

@@ -167,11 +167,6 @@ public class Server {
         return null;
     }
 
-    public static boolean logContains(String text) throws IOException {
-        return Files.exists(Paths.get("target", "server.log"))
-                && new String(Files.readAllBytes(Paths.get("target", "server.log")), StandardCharsets.UTF_8).contains(text);
-    }
-
     /**
      * The last SMS code the server wrote to its log for the phone.
      */
@@ -219,6 +214,8 @@ public class Server {
                         published[0] = true;
                     } else if (method.getName().equals("onDidAddStream")) {
                         hostSaw.add(((Stream) args[1]).userId);
+                    } else if (method.getName().equals("onDidRemoveStream")) {
+                        hostSaw.remove(((Stream) args[1]).userId);
                     }
                     return null;
                 });

@@ -94,14 +94,14 @@ public class VHLivePusher {
     }
 
     /**
-     * A push that was started, and is paused or stopped, can go on.
+     * A push that was started and not released; the callers resume it when it isn't at START.
      */
     public boolean resumeAble() {
-        return url != null && (state == Constants.State.PAUSE || state == Constants.State.STOP);
+        return url != null;
     }
 
     public void resume() {
-        if (resumeAble()) {
+        if (resumeAble() && state != Constants.State.START) {
             push();
         }
     }

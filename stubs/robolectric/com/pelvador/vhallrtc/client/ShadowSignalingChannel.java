@@ -206,8 +206,9 @@ public class ShadowSignalingChannel {
         synchronized (ROOMS) {
             state.publishers.put(streamId, this);
         }
-        answer(callback, reply(200, "", new JSONObject().put("streamId", streamId)));
+        // Kept before the answer: the publisher's offer can come back on its own thread at once.
         pending.put(streamId, stream);
+        answer(callback, reply(200, "", new JSONObject().put("streamId", streamId)));
     }
 
     private final Map<String, JSONObject> pending = new HashMap<>();

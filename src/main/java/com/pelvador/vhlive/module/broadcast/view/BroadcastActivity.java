@@ -63,6 +63,7 @@ public class BroadcastActivity extends BaseActivity implements IBroadcastContrac
     private boolean beauty = true;
     private boolean micOpen = true;
     private boolean videoOpen = true;
+    private boolean left;
 
     public static void startActivity(Context context, boolean isGuest, BroadcastInfoResponse info) {
         Intent intent = new Intent(context, BroadcastActivity.class);
@@ -144,10 +145,12 @@ public class BroadcastActivity extends BaseActivity implements IBroadcastContrac
     private void enterInteractiveRoom() {
         VssRtcManger.getInstance(this).setRtvLister(new RtcLister());
         setMic(isHost());
-        VssRtcManger.getInstance(this).speak(isHost(), null, new CallBack() {
+        // Everyone's stream is made on entering: a host's is published on connecting, a guest's
+        // when they go on the mic.
+        VssRtcManger.getInstance(this).speak(true, null, new CallBack() {
             @Override
             public void onSuccess(Object data) {
-                if (isHost() && VssRtcManger.getLocalStream() != null) {
+                if (VssRtcManger.getLocalStream() != null) {
                     present.setLocalStream(VssRtcManger.getLocalStream());
                 }
             }
@@ -261,14 +264,32 @@ public class BroadcastActivity extends BaseActivity implements IBroadcastContrac
             params.put("status", "2");
             present.finishBroadcast(params);
         }
+        present.hintInputView();
+        leaveRoom();
+        finish();
+    }
+
+    /**
+     * However the room ends (exit, kick-out, live over), the push stops and the interactive room
+     * and the room's IM channel are left, once.
+     */
+    private void leaveRoom() {
+        if (present == null || left) {
+            return;
+        }
+        left = true;
         if (onlyFragment != null) {
             onlyFragment.setFinish(true);
             onlyFragment.playStop();
         }
         VssRtcManger.leaveRoom(isHost());
-        present.hintInputView();
         VssRoomManger.getInstance().leaveRoom();
-        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        leaveRoom();
+        super.onDestroy();
     }
 
     @Override
@@ -292,7 +313,7 @@ public class BroadcastActivity extends BaseActivity implements IBroadcastContrac
     }
 
     private void addTile(Stream stream) {
-        if (tiles.containsKey(stream.streamId)) {
+        if (tiles.containsKey(stream.userId)) {
             return;
         }
         VHRenderView view = new VHRenderView(this);
@@ -300,11 +321,11 @@ public class BroadcastActivity extends BaseActivity implements IBroadcastContrac
         view.stream = stream;
         stream.addRenderView(view);
         llStreams.addView(view, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-        tiles.put(stream.streamId, view);
+        tiles.put(stream.userId, view);
     }
 
     private void removeTile(Stream stream) {
-        View view = tiles.remove(stream.streamId);
+        View view = tiles.remove(stream.userId);
         if (view != null) {
             stream.removeAllRenderView();
             llStreams.removeView(view);
@@ -347,7 +368,7 @@ public class BroadcastActivity extends BaseActivity implements IBroadcastContrac
 
         @Override
         public void updateStream(Stream stream) {
-            removeTile(stream);
+            // A tile stays as it is: mute and camera dim it through the room's messages.
             addTile(stream);
         }
 
@@ -365,8 +386,8 @@ public class BroadcastActivity extends BaseActivity implements IBroadcastContrac
     }
 
     @Override
-    public void refreshStream(String streamId, int type, int position) {
-        View tile = tiles.get(streamId);
+    public void refreshStream(String userId, int type, int position) {
+        View tile = tiles.get(userId);
         if (tile != null) {
             tile.setAlpha(type == 0 || position == 0 ? 0.5f : 1f);
         }
@@ -396,8 +417,8 @@ public class BroadcastActivity extends BaseActivity implements IBroadcastContrac
     }
 
     @Override
-    public void updateMain(String streamId) {
-        View tile = tiles.get(streamId);
+    public void updateMain(String userId) {
+        View tile = tiles.get(userId);
         if (tile != null) {
             llStreams.removeView(tile);
             llStreams.addView(tile, 0);

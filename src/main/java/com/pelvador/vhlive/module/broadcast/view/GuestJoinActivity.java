@@ -6,8 +6,14 @@ import android.os.Bundle;
 
 import com.pelvador.vhlive.R;
 import com.pelvador.vhlive.base.BaseActivity;
+import com.pelvador.vhlive.base.MyApplication;
+import com.pelvador.vhlive.base.UserManger;
 import com.pelvador.vhlive.data.BroadcastInfoResponse;
+import com.pelvador.vhlive.module.bronew.view.NewBroadcastActivity;
+import com.pelvador.vhss.CallBack;
 import com.pelvador.vhss.data.WebinarBaseInfoData;
+import com.pelvador.vhss.data.WebinarInfoData;
+import com.pelvador.vhss.network.ActivityNetworkRequest;
 import com.pelvador.vhlive.module.login.present.IJoinContract;
 import com.pelvador.vhlive.module.login.view.fragment.JoinBroadcastFragment;
 import com.pelvador.vhlive.module.login.view.fragment.JoinBroadcastInfoFragment;
@@ -62,6 +68,28 @@ public class GuestJoinActivity extends BaseActivity implements IJoinContract.IJo
 
     }
 
+    /**
+     * A new-version webinar's room, entered with the guest's live token, as the main join does.
+     */
+    private void enterNewRoom(String webinarId) {
+        if (MyApplication.rollBack) {
+            baseShowToast("服务器维护中");
+            return;
+        }
+        ActivityNetworkRequest.getLiveInfo(webinarId, UserManger.getLiveToken(mContext), "", "", new CallBack<WebinarInfoData>() {
+            @Override
+            public void onSuccess(WebinarInfoData data) {
+                VssSdk.getInstance().setUserInfo(new UserInfoData(data.getJoin_info().getThird_party_user_id(), data.getJoin_info().getNickname(), data.getJoin_info().getAvata(), "4", "1", "1", "0"));
+                NewBroadcastActivity.startActivity(mContext, true, data);
+            }
+
+            @Override
+            public void onError(int errNo, String msg) {
+                baseShowToast(msg);
+            }
+        });
+    }
+
     class JoinBroadLister implements JoinBroadcastFragment.JoinBroadClickLister {
 
         @Override
@@ -70,10 +98,12 @@ public class GuestJoinActivity extends BaseActivity implements IJoinContract.IJo
         }
 
         @Override
-        public void sure(final BroadcastInfoResponse joinInfoResponse, WebinarBaseInfoData webinarBaseInfoData) {
+        public void sure(final BroadcastInfoResponse joinInfoResponse, final WebinarBaseInfoData webinarBaseInfoData) {
             // Each confirmed join adds a new info fragment; the field holds only the latest one
-            // and is cleared to null whenever it is hidden.
-            joinBroadcastInfoFragment = new JoinBroadcastInfoFragment(joinInfoResponse);
+            // and is cleared to null whenever it is hidden. A new-version webinar comes as its
+            // base info alone.
+            joinBroadcastInfoFragment = webinarBaseInfoData != null ? new JoinBroadcastInfoFragment(webinarBaseInfoData)
+                    : new JoinBroadcastInfoFragment(joinInfoResponse);
             addFragment(joinBroadcastInfoFragment);
             joinBroadcastInfoFragment.setJoinBroadcastInfoClickLister(new JoinBroadcastInfoFragment.JoinBroadcastInfoClickLister() {
                 @Override
@@ -90,11 +120,15 @@ public class GuestJoinActivity extends BaseActivity implements IJoinContract.IJo
                         @Override
                         public void run() {
                             hideLoadProgress();
-                            // The SDK user is set before BroadcastActivity starts, so the
-                            // broadcast screen opens with the visitor id, nickname and icon from
-                            // the join response.
-                            VssSdk.getInstance().setUserInfo(new UserInfoData(joinInfoResponse.getVisit_people_id(), joinInfoResponse.getVisit_people_nick(), joinInfoResponse.getVisit_people_icon(), "4", "3", "1", "0"));
-                            BroadcastActivity.startActivity(mContext, true, joinInfoResponse);
+                            if (webinarBaseInfoData != null) {
+                                enterNewRoom(webinarBaseInfoData.id);
+                            } else {
+                                // The SDK user is set before BroadcastActivity starts, so the
+                                // broadcast screen opens with the visitor id, nickname and icon
+                                // from the join response.
+                                VssSdk.getInstance().setUserInfo(new UserInfoData(joinInfoResponse.getVisit_people_id(), joinInfoResponse.getVisit_people_nick(), joinInfoResponse.getVisit_people_icon(), "4", "3", "1", "0"));
+                                BroadcastActivity.startActivity(mContext, true, joinInfoResponse);
+                            }
                             // The info fragment is hidden after launching the broadcast, so
                             // returning here shows the join fragment again.
                             hintFragment(joinBroadcastInfoFragment);

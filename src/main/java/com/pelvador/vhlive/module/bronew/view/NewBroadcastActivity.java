@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.pelvador.vhlive.R;
 import com.pelvador.vhlive.base.BaseActivity;
-import com.pelvador.vhlive.base.UserManger;
 import com.pelvador.vhlive.module.broadcast.ChatAdapter;
 import com.pelvador.vhlive.module.bronew.fragment.NewBroadcastOnlyFragment;
 import com.pelvador.vhlive.module.bronew.fragment.NewBroadcastRtcFragment;
@@ -48,6 +47,7 @@ public class NewBroadcastActivity extends BaseActivity implements IBroadcastCont
     private boolean beauty = true;
     private boolean micOpen = true;
     private boolean videoOpen = true;
+    private boolean left;
 
     public static void startActivity(Context context, boolean isGuest, WebinarInfoData info) {
         Intent intent = new Intent(context, NewBroadcastActivity.class);
@@ -131,13 +131,12 @@ public class NewBroadcastActivity extends BaseActivity implements IBroadcastCont
         present.init(data);
         present.initInputView();
         if (rtcFragment != null) {
-            final boolean host = UserManger.isHost(data.getJoin_info().getRole_name());
-            rtcFragment.setRoomInfo(this, host, data, new CallBack() {
+            // Everyone's stream is made on entering: a host's is published on connecting, a
+            // guest's when they go on the mic.
+            rtcFragment.setRoomInfo(this, true, data, new CallBack() {
                 @Override
                 public void onSuccess(Object result) {
-                    if (host) {
-                        present.setLocalStream(rtcFragment.getLocalStream());
-                    }
+                    present.setLocalStream(rtcFragment.getLocalStream());
                 }
 
                 @Override
@@ -199,8 +198,7 @@ public class NewBroadcastActivity extends BaseActivity implements IBroadcastCont
     }
 
     /**
-     * Leaving asks first; then the push and the interactive room stop, the IM channel is left,
-     * and the camera is released as the fragments go.
+     * Leaving asks first; then the push and the interactive room stop, and the room is left.
      */
     @Override
     public void onBackPressedClick() {
@@ -222,14 +220,32 @@ public class NewBroadcastActivity extends BaseActivity implements IBroadcastCont
         if (onlyFragment != null) {
             onlyFragment.setFinish(true);
         }
+        present.hintInputView();
+        leaveRoom();
+        finish();
+    }
+
+    /**
+     * However the room ends (exit, kick-out, live over), the IM channel and the interactive room
+     * are left once; the push stops as its fragment goes.
+     */
+    private void leaveRoom() {
+        if (present == null || left) {
+            return;
+        }
+        left = true;
         if (rtcFragment != null) {
             rtcFragment.setFinish(true);
             rtcFragment.finish();
         }
-        present.hintInputView();
         present.unSubscribe();
         RoomImManager.getInstance().leaveRoom();
-        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        leaveRoom();
+        super.onDestroy();
     }
 
     @Override

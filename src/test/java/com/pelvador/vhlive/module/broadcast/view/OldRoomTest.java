@@ -1,12 +1,16 @@
 package com.pelvador.vhlive.module.broadcast.view;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelvador.ilss.VHInteractive;
+import com.pelvador.lss.push.VHLivePusher;
+import com.pelvador.player.Constants;
+import com.pelvador.vhallrtc.client.VHRenderView;
 import com.pelvador.vhlive.R;
 import com.pelvador.vhlive.Server;
 import com.pelvador.vhlive.base.AppConstants;
@@ -21,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -69,11 +75,26 @@ public class OldRoomTest {
         return ((TextView) room.findViewById(id)).getText().toString();
     }
 
-    private static BroadcastActivity open(boolean isGuest, BroadcastInfoResponse info) {
-        BroadcastActivity room = Robolectric.buildActivity(BroadcastActivity.class,
-                new Intent().putExtra("isGuest", isGuest).putExtra("info", info)).setup().get();
-        waitFor("the room", () -> !"0人在线".equals(text(room, R.id.tv_look_num)));
-        return room;
+    private static ActivityController<BroadcastActivity> open(boolean isGuest, BroadcastInfoResponse info) {
+        ActivityController<BroadcastActivity> controller = Robolectric.buildActivity(BroadcastActivity.class,
+                new Intent().putExtra("isGuest", isGuest).putExtra("info", info)).setup();
+        waitFor("the room", () -> !"0人在线".equals(text(controller.get(), R.id.tv_look_num)));
+        return controller;
+    }
+
+    private static Constants.State state(Fragment push) throws Exception {
+        Field pusher = BroadcastOnlyFragment.class.getDeclaredField("pusher");
+        pusher.setAccessible(true);
+        return ((VHLivePusher) pusher.get(push)).getState();
+    }
+
+    private static View tile(ViewGroup tiles, String userId) {
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            if (userId.equals(((VHRenderView) tiles.getChildAt(i)).stream.userId)) {
+                return tiles.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     @Test
@@ -87,17 +108,20 @@ public class OldRoomTest {
                 .blockingFirst().getData();
         VssSdk.getInstance().setUserInfo(new UserInfoData(UserManger.getUserResponseId(),
                 UserManger.getUserResponseName(), "", "1", "3", "1", "0"));
-        BroadcastActivity room = open(false, info);
-        assertTrue(room.getSupportFragmentManager().getFragments().get(0) instanceof BroadcastOnlyFragment);
+        BroadcastActivity room = open(false, info).get();
+        Fragment push = room.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(push instanceof BroadcastOnlyFragment);
 
         click(room.findViewById(R.id.tv_start));
         waitFor("the live", () -> ShadowToast.showedToast("直播开始"));
         assertTrue(logHas("/app/api/v1/webinar/live", "status=1", "-> 200"));
         waitFor("the room's live", () -> logHas("/vss/room/start-live", "-> 200"));
-        click(room.findViewById(R.id.tv_camera));
         click(room.findViewById(R.id.tv_beauty));
+        assertEquals("美颜关", text(room, R.id.tv_beauty));
         click(room.findViewById(R.id.tv_start));
+        waitFor("the pause", () -> state(push) == Constants.State.PAUSE);
         click(room.findViewById(R.id.tv_start));
+        waitFor("the live again", () -> state(push) == Constants.State.START);
 
         click(room.findViewById(R.id.tv_chat));
         ((EditText) room.findViewById(R.id.et_input)).setText("老房间的消息");
@@ -105,15 +129,21 @@ public class OldRoomTest {
         waitFor("the message", () -> ((android.support.v7.widget.RecyclerView) room.findViewById(R.id.rv_chat))
                 .getAdapter().getItemCount() == 1);
         waitFor("the user list", () -> text(room, R.id.tv_users).contains(UserManger.getUserResponseName()));
+        int[] users = new int[2];
+        int[] chat = new int[2];
+        room.findViewById(R.id.tv_users).getLocationInWindow(users);
+        room.findViewById(R.id.rv_chat).getLocationInWindow(chat);
+        assertTrue(users[1] + room.findViewById(R.id.tv_users).getHeight() <= chat[1]);
 
         room.onBackPressed();
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_2));
         assertTrue(room.isFinishing());
         waitFor("the end", () -> logHas("/app/api/v1/webinar/live", "status=2", "-> 200"));
+        assertEquals(Constants.State.STOP, state(push));
     }
 
     @Test
-    public void aGuestOfTheOldJoinSeesTheHostIsBannedAndTheLiveEnds() throws Exception {
+    public void aGuestOfTheOldJoinIsBannedGoesOnTheMicAndLeavesWhenTheLiveEnds() throws Exception {
         VHInteractive host = hostPublishing("500003");
         Map<String, String> form = new HashMap<>();
         form.put("webinar_id", "500003");
@@ -121,23 +151,40 @@ public class OldRoomTest {
         form.put("password", "123456");
         BroadcastInfoResponse info = ApiFactory.getApiSingleton().guestJoin(AppConstants.getRequestBody(form))
                 .blockingFirst().getData();
-        VssSdk.getInstance().setUserInfo(new UserInfoData(info.getVisit_people_id(), info.getVisit_people_nick(),
-                "", "4", "1", "1", "0"));
-        BroadcastActivity room = open(true, info);
+        String uid = info.getVisit_people_id();
+        VssSdk.getInstance().setUserInfo(new UserInfoData(uid, info.getVisit_people_nick(), "", "4", "1", "1", "0"));
+        ActivityController<BroadcastActivity> controller = open(true, info);
+        BroadcastActivity room = controller.get();
         ViewGroup tiles = room.findViewById(R.id.ll_streams);
         waitFor("the host's tile", () -> tiles.getChildCount() == 1);
 
-        console(Server.hostInfo, "disable", new JSONObject().put("target_id", info.getVisit_people_id()));
-        long settle = System.currentTimeMillis() + 1500;
-        waitFor("the ban", () -> System.currentTimeMillis() > settle);
+        console(Server.hostInfo, "disable", new JSONObject().put("target_id", uid));
+        waitFor("the ban", () -> ShadowToast.showedToast("您已被禁言"));
         click(room.findViewById(R.id.tv_chat));
         ((EditText) room.findViewById(R.id.et_input)).setText("我想说话");
+        ShadowToast.reset();
         click(room.findViewById(R.id.tv_send));
         assertEquals("您已被禁言", ShadowToast.getTextOfLatestToast());
+
+        console(Server.hostInfo, "vrtc_connect_invite", new JSONObject().put("target_id", uid));
+        waitFor("the invitation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_2));
+        waitFor("the guest's own tile", () -> tiles.getChildCount() == 2);
+        waitFor("the host seeing the guest", () -> Server.hostSaw.contains(uid));
+        click(room.findViewById(R.id.tv_mic));
+        waitFor("the guest muted", () -> "开麦".equals(text(room, R.id.tv_mic)));
+        waitFor("the guest's tile dimmed", () -> tile(tiles, uid).getAlpha() < 1f);
+        assertEquals(1f, tile(tiles, "10001").getAlpha(), 0f);
+        console(Server.hostInfo, "vrtc_speaker_switch", new JSONObject().put("room_join_id", "10001").put("nick_name", "主播"));
+        waitFor("the host's tile in front", () -> tiles.getChildAt(0) == tile(tiles, "10001"));
+        console(Server.hostInfo, "vrtc_speaker_switch", new JSONObject().put("room_join_id", uid).put("nick_name", "老嘉宾"));
+        waitFor("the guest's tile in front", () -> tiles.getChildAt(0) == tile(tiles, uid));
 
         console(Server.hostInfo, "live_over", new JSONObject());
         waitFor("the end", room::isFinishing);
         assertTrue(ShadowToast.showedToast("直播已结束"));
+        controller.pause().stop().destroy();
+        waitFor("the guest leaving the channel", () -> logHas("im leave ch_500003 " + uid));
         host.release();
     }
 
@@ -149,7 +196,8 @@ public class OldRoomTest {
         BroadcastInfoResponse info = ApiFactory.getApiSingleton().getBroadcastInfo(AppConstants.getRequestBody(form))
                 .blockingFirst().getData();
         VssSdk.getInstance().setUserInfo(new UserInfoData("10001", "主播小王", "", "1", "3", "1", "0"));
-        BroadcastActivity room = open(false, info);
+        ActivityController<BroadcastActivity> controller = open(false, info);
+        BroadcastActivity room = controller.get();
         ViewGroup tiles = room.findViewById(R.id.ll_streams);
         waitFor("the host's own tile", () -> tiles.getChildCount() == 1);
 
@@ -175,5 +223,6 @@ public class OldRoomTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_2));
         waitFor("the agreement", () -> logHas("/vss/inav/agree-apply", "receive_account_id=" + applicant.getThird_party_user_id(), "-> 200"));
         assertTrue(logHas("vrtc_connect_agree", applicant.getThird_party_user_id()));
+        controller.pause().stop().destroy();
     }
 }

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +84,15 @@ public class InteractiveRoomTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    /**
+     * The join form: the webinar's id, the guest's name and the password.
+     */
+    private static void fill(View form, String id, String name, String password) {
+        ((EditText) form.findViewById(R.id.et_id)).setText(id);
+        ((EditText) form.findViewById(R.id.et_name)).setText(name);
+        ((EditText) form.findViewById(R.id.et_command)).setText(password);
+    }
+
     private static int pages(NewBroadcastActivity room) {
         ViewPager pager = room.findViewById(R.id.viewpager);
         return pager == null || pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
@@ -121,9 +131,7 @@ public class InteractiveRoomTest {
         click(login.findViewById(R.id.tv_join));
         assertTrue(top(login) instanceof JoinBroadcastFragment);
         View join = top(login).getView();
-        ((EditText) join.findViewById(R.id.et_id)).setText("500005");
-        ((EditText) join.findViewById(R.id.et_name)).setText("嘉宾甲");
-        ((EditText) join.findViewById(R.id.et_command)).setText("000000");
+        fill(join, "500005", "嘉宾甲", "000000");
         click(join.findViewById(R.id.tv_join));
         waitFor("the refusal", () -> "口令错误".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) join.findViewById(R.id.et_command)).setText("123456");
@@ -152,9 +160,7 @@ public class InteractiveRoomTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login.findViewById(R.id.tv_join));
         View join = top(login).getView();
-        ((EditText) join.findViewById(R.id.et_id)).setText("500003");
-        ((EditText) join.findViewById(R.id.et_name)).setText("老嘉宾");
-        ((EditText) join.findViewById(R.id.et_command)).setText("123456");
+        fill(join, "500003", "老嘉宾", "123456");
         click(join.findViewById(R.id.tv_join));
         waitFor("the webinar's card", () -> top(login) instanceof JoinBroadcastInfoFragment);
         click(top(login).getView().findViewById(R.id.tv_join));
@@ -168,28 +174,38 @@ public class InteractiveRoomTest {
     }
 
     @Test
-    public void aGuestIsInvitedToTheMicBannedAndKickedOut() throws Exception {
+    public void aGuestIsBannedGoesOnTheMicMutesAndLeavesTheRoomWhenKickedOut() throws Exception {
         VHInteractive host = hostPublishing("500005");
         WebinarInfoData info = guest("500005", "嘉宾乙");
         String uid = info.join_info.third_party_user_id;
-        NewBroadcastActivity room = Robolectric.buildActivity(NewBroadcastActivity.class,
-                new Intent().putExtra("isGuest", true).putExtra("info", info)).setup().get();
+        ActivityController<NewBroadcastActivity> controller = Robolectric.buildActivity(NewBroadcastActivity.class,
+                new Intent().putExtra("isGuest", true).putExtra("info", info)).setup();
+        NewBroadcastActivity room = controller.get();
         waitFor("the host's tile", () -> pages(room) == 1);
         joined(room);
+
+        console(Server.hostInfo, "disable", new JSONObject().put("target_id", uid));
+        waitFor("the ban", () -> ShadowToast.showedToast("您已被禁言"));
+        console(Server.hostInfo, "permit", new JSONObject().put("target_id", uid));
+        waitFor("the unban", () -> ShadowToast.showedToast("您被取消禁言"));
 
         console(Server.hostInfo, "vrtc_connect_invite", new JSONObject().put("target_id", uid));
         waitFor("the invitation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_2));
         waitFor("the guest on the mic", () -> logHas("vrtc_connect_success", uid));
         waitFor("the host seeing the guest", () -> Server.hostSaw.contains(uid));
+        Stream own = ((NewBroadcastRtcFragment) top(room)).getLocalStream();
+        assertNotNull(own.streamId);
+        click(room.findViewById(R.id.tv_mic));
+        waitFor("the guest muted", () -> "开麦".equals(text(room.getWindow().getDecorView(), R.id.tv_mic)));
+        assertFalse(own.mediaStream.audioTracks.get(0).enabled());
 
-        console(Server.hostInfo, "disable", new JSONObject().put("target_id", uid));
-        waitFor("the ban", () -> ShadowToast.showedToast("您已被禁言"));
-        console(Server.hostInfo, "permit", new JSONObject().put("target_id", uid));
-        waitFor("the unban", () -> ShadowToast.showedToast("您被取消禁言"));
         console(Server.hostInfo, "room_kickout", new JSONObject().put("target_id", uid));
         waitFor("the kick-out", room::isFinishing);
         assertTrue(ShadowToast.showedToast("您已被踢出"));
+        controller.pause().stop().destroy();
+        waitFor("the guest leaving the channel", () -> logHas("im leave ch_500005 " + uid));
+        waitFor("the guest leaving the interactive room", () -> !Server.hostSaw.contains(uid));
         host.release();
     }
 
@@ -224,9 +240,7 @@ public class InteractiveRoomTest {
         com.pelvador.vhlive.module.main.view.GuestJoinActivity join =
                 Robolectric.buildActivity(com.pelvador.vhlive.module.main.view.GuestJoinActivity.class).setup().get();
         View form = top(join).getView();
-        ((EditText) form.findViewById(R.id.et_id)).setText("500004");
-        ((EditText) form.findViewById(R.id.et_name)).setText("嘉宾丁");
-        ((EditText) form.findViewById(R.id.et_command)).setText("123456");
+        fill(form, "500004", "嘉宾丁", "123456");
         click(form.findViewById(R.id.tv_join));
         waitFor("the webinar's card", () -> top(join) instanceof JoinBroadcastInfoFragment);
         click(top(join).getView().findViewById(R.id.tv_join));
@@ -237,9 +251,14 @@ public class InteractiveRoomTest {
         com.pelvador.vhlive.module.broadcast.view.GuestJoinActivity old =
                 Robolectric.buildActivity(com.pelvador.vhlive.module.broadcast.view.GuestJoinActivity.class).setup().get();
         View oldForm = top(old).getView();
-        ((EditText) oldForm.findViewById(R.id.et_id)).setText("500003");
-        ((EditText) oldForm.findViewById(R.id.et_name)).setText("嘉宾戊");
-        ((EditText) oldForm.findViewById(R.id.et_command)).setText("123456");
+        fill(oldForm, "500004", "嘉宾己", "123456");
+        click(oldForm.findViewById(R.id.tv_join));
+        waitFor("the new webinar's card", () -> top(old) instanceof JoinBroadcastInfoFragment);
+        click(top(old).getView().findViewById(R.id.tv_join));
+        waitFor("the new room", () -> (next[0] = Shadows.shadowOf(old).getNextStartedActivity()) != null);
+        assertEquals(NewBroadcastActivity.class.getName(), next[0].getComponent().getClassName());
+
+        fill(oldForm, "500003", "嘉宾戊", "123456");
         click(oldForm.findViewById(R.id.tv_join));
         waitFor("the old webinar's card", () -> top(old) instanceof JoinBroadcastInfoFragment);
         click(top(old).getView().findViewById(R.id.tv_join));

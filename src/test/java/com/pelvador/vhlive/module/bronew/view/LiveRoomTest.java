@@ -31,9 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import pelvador.com.vss.VssSdk;
+import pelvador.com.vss.data.UserInfoData;
+
 import static com.pelvador.vhlive.Server.addCameras;
 import static com.pelvador.vhlive.Server.login;
-import static com.pelvador.vhlive.Server.logContains;
+import static com.pelvador.vhlive.Server.logHas;
 import static com.pelvador.vhlive.Server.serveConnectService;
 import static com.pelvador.vhlive.Server.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -48,6 +51,7 @@ public class LiveRoomTest {
     @Before
     public void logIn() {
         login("host", "123456");
+        VssSdk.getInstance().setUserInfo(new UserInfoData("10001", "主播小王", "", "1", "3", "1", "0"));
         serveConnectService();
         addCameras();
     }
@@ -179,6 +183,6 @@ public class LiveRoomTest {
         room.onBackPressed();
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_2));
         assertTrue(room.isFinishing());
-        waitFor("leaving the channel", () -> logContains("im leave ch_500003 online 0"));
+        waitFor("leaving the channel", () -> logHas("im leave ch_500003 10001 online 0"));
     }
 }

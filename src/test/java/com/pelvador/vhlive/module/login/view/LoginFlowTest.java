@@ -159,6 +159,7 @@ public class LoginFlowTest {
         click(view(R.id.tv_join));
         waitForMainList();
         assertEquals(phone, UserManger.getUserResponse().getPhone());
+        assertTrue(UserManger.JumpNew());
 
         ShadowLooper.idleMainLooper(60, java.util.concurrent.TimeUnit.SECONDS);
     }

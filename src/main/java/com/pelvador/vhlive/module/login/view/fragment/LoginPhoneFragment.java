@@ -160,8 +160,8 @@ public class LoginPhoneFragment extends BaseFragment {
                         userResponse.setnick_name(result.nick_name);
                         userResponse.setUser_id(result.user_id);
                         userResponse.setPhone(result.phone);
-                        // Fewer fields are stored than in account login; the jump and
-                        // new-registration flags are not set here.
+                        userResponse.setIs_jump_hd(result.is_jump_hd);
+                        // The new-registration flag is not stored here.
                         UserManger.saveToLocal(userResponse,mContext);
                         if (loginPhoneClickLister != null) {
                             loginPhoneClickLister.sure();
