@@ -37,6 +37,7 @@ class ImServer extends WebSocketServer {
         final Map<WebSocket, JSONObject> members = new HashMap<>();
         final Set<WebSocket> subscribers = new HashSet<>();
         final Set<String> everJoined = new HashSet<>();
+        boolean allBanned;
     }
 
     private final Map<String, Channel> channels = new HashMap<>();
@@ -121,10 +122,22 @@ class ImServer extends WebSocketServer {
                 throw new ApiServer.Refused(400, "消息格式错误");
             }
             data.put("type", type);
+            if (type.endsWith("_all")) {
+                synchronized (this) {
+                    channel(channel).allBanned = "disable_all".equals(type);
+                }
+            }
             boolean chat = Arrays.asList("disable", "permit", "disable_all", "permit_all").contains(type);
             publish(channel, chat ? "service_im" : "service_room", data.toJSONString(), sender);
         }
         return "";
+    }
+
+    /**
+     * Whether the channel's chat is closed to all (disable_all, until permit_all).
+     */
+    synchronized boolean allBanned(String channelId) {
+        return channel(channelId).allBanned;
     }
 
     /**

@@ -151,7 +151,7 @@ class VssApi {
         data.put("main_screen", webinar.getString("main_screen"));
         data.put("doc_permission", webinar.getString("doc_permission"));
         data.put("start_type", "2");
-        data.put("all_banned", "0");
+        data.put("all_banned", im.allBanned(WebinarApi.channelId(webinar)) ? "1" : "0");
         data.put("is_desktop", "0");
         JSONArray speakers = new JSONArray();
         synchronized (store) {
@@ -160,7 +160,7 @@ class VssApi {
                     speakers.add(new JSONObject(true).fluentPut("nick_name", member.getString("nick_name"))
                             .fluentPut("role_name", member.getString("role_name"))
                             .fluentPut("account_id", member.getString("third_party_user_id"))
-                            .fluentPut("audio", "1").fluentPut("video", "1"));
+                            .fluentPut("audio", on(member, "audio")).fluentPut("video", on(member, "video")));
                 }
             }
         }
@@ -171,7 +171,11 @@ class VssApi {
     private Object userStatus(ApiServer.Request request) throws ApiServer.Refused {
         JSONObject who = who(request);
         return new JSONObject(true).fluentPut("is_banned", who.getIntValue("is_gag") == 1 ? "1" : "0")
-                .fluentPut("is_kicked", "0").fluentPut("device_status", who.getString("device_status"));
+                .fluentPut("device_status", who.getString("device_status"));
+    }
+
+    private static String on(JSONObject member, String device) {
+        return member.getBooleanValue(device + "_off") ? "0" : "1";
     }
 
     private JSONObject ownWebinar(JSONObject who) throws ApiServer.Refused {
@@ -203,7 +207,9 @@ class VssApi {
     private Object deviceStatus(ApiServer.Request request) throws ApiServer.Refused {
         JSONObject who = who(request);
         JSONObject target = target(request, who);
-        return room(who, ImServer.deviceEvent(request.get("device"), "1".equals(request.get("status"))), target);
+        String type = ImServer.deviceEvent(request.get("device"), "1".equals(request.get("status")));
+        set(target, "1".equals(request.get("device")) ? "audio_off" : "video_off", !"1".equals(request.get("status")));
+        return room(who, type, target);
     }
 
     private Object mic(JSONObject member, boolean on) {
@@ -271,10 +277,8 @@ class VssApi {
         }
         JSONArray list = new JSONArray();
         for (JSONObject member : im.members(WebinarApi.channelId(webinar))) {
-            list.add(new JSONObject(true).fluentPut("user_id", member.getString("third_party_user_id"))
-                    .fluentPut("nick_name", member.getString("nick_name"))
-                    .fluentPut("role_name", member.getString("role_name")));
+            list.add(new JSONObject(true).fluentPut("nick_name", member.getString("nick_name")));
         }
-        return new JSONObject(true).fluentPut("total", list.size()).fluentPut("list", list);
+        return new JSONObject(true).fluentPut("list", list);
     }
 }

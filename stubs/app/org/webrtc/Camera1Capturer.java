@@ -6,12 +6,13 @@ package org.webrtc;
 
 import android.content.Context;
 
+import java.util.Arrays;
+
 /**
- * Holds which camera is on and whether it captures.
+ * Holds which of the phone's cameras is on.
  */
 public class Camera1Capturer implements CameraVideoCapturer {
     private String cameraName;
-    private boolean capturing;
 
     public Camera1Capturer(String cameraName, CameraEventsHandler eventsHandler, boolean captureToTexture) {
         this.cameraName = cameraName;
@@ -23,33 +24,32 @@ public class Camera1Capturer implements CameraVideoCapturer {
 
     @Override
     public void startCapture(int width, int height, int framerate) {
-        capturing = true;
     }
 
     @Override
     public void stopCapture() {
-        capturing = false;
     }
 
     @Override
     public void dispose() {
-        capturing = false;
     }
 
-    public boolean isCapturing() {
-        return capturing;
-    }
-
-    public String getCameraName() {
-        return cameraName;
-    }
-
+    /**
+     * Goes on to the phone's next camera.
+     */
     @Override
     public void switchCamera(CameraSwitchHandler switchEventsHandler) {
-        boolean front = !cameraName.contains("front");
-        cameraName = front ? "Camera 1, Facing front" : "Camera 0, Facing back";
+        Camera1Enumerator enumerator = new Camera1Enumerator(false);
+        String[] names = enumerator.getDeviceNames();
+        if (names.length < 2) {
+            if (switchEventsHandler != null) {
+                switchEventsHandler.onCameraSwitchError("No camera to switch to.");
+            }
+            return;
+        }
+        cameraName = names[(Arrays.asList(names).indexOf(cameraName) + 1) % names.length];
         if (switchEventsHandler != null) {
-            switchEventsHandler.onCameraSwitchDone(front);
+            switchEventsHandler.onCameraSwitchDone(enumerator.isFrontFacing(cameraName));
         }
     }
 }

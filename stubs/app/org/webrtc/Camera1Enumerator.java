@@ -4,15 +4,24 @@
  */
 package org.webrtc;
 
+import android.hardware.Camera;
+
 public class Camera1Enumerator {
     public Camera1Enumerator(boolean captureToTexture) {
     }
 
     /**
-     * The front and the back camera of a phone.
+     * The phone's cameras, by id, each named with its facing.
      */
     public String[] getDeviceNames() {
-        return new String[]{"Camera 1, Facing front", "Camera 0, Facing back"};
+        String[] names = new String[Camera.getNumberOfCameras()];
+        for (int id = 0; id < names.length; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(id, info);
+            names[id] = "Camera " + id + ", Facing "
+                    + (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? "front" : "back");
+        }
+        return names;
     }
 
     public boolean isFrontFacing(String deviceName) {

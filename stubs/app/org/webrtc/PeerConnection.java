@@ -81,10 +81,8 @@ public class PeerConnection {
 
     private final Observer observer;
     private final List<MediaStream> localStreams = new ArrayList<>();
-    private final List<IceCandidate> remoteCandidates = new ArrayList<>();
     private SessionDescription localDescription;
     private SessionDescription remoteDescription;
-    private int[] bitrates;
     private boolean closed;
 
     PeerConnection(Observer observer) {
@@ -121,14 +119,6 @@ public class PeerConnection {
 
     public void createOffer(SdpObserver sdpObserver, MediaConstraints constraints) {
         sdpObserver.onCreateSuccess(new SessionDescription(SessionDescription.Type.OFFER, describe(SessionDescription.Type.OFFER)));
-    }
-
-    public void createAnswer(SdpObserver sdpObserver, MediaConstraints constraints) {
-        if (remoteDescription == null) {
-            sdpObserver.onCreateFailure("no remote description");
-            return;
-        }
-        sdpObserver.onCreateSuccess(new SessionDescription(SessionDescription.Type.ANSWER, describe(SessionDescription.Type.ANSWER)));
     }
 
     public void setLocalDescription(SdpObserver sdpObserver, SessionDescription description) {
@@ -190,11 +180,10 @@ public class PeerConnection {
     }
 
     public boolean addIceCandidate(IceCandidate candidate) {
-        return remoteCandidates.add(candidate);
+        return true;
     }
 
     public boolean setBitrate(Integer min, Integer current, Integer max) {
-        bitrates = new int[]{min, current, max};
         return true;
     }
 

@@ -18,7 +18,7 @@ public class PeerConnectionFactory {
     }
 
     public VideoSource createVideoSource(VideoCapturer capturer) {
-        return new VideoSource(capturer);
+        return new VideoSource();
     }
 
     public VideoTrack createVideoTrack(String id, VideoSource source) {

@@ -18,8 +18,6 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
         kVHRenderViewScalingModeAspectFill
     }
 
-    private VHRenderViewScalingMode scalingMode = VHRenderViewScalingMode.kVHRenderViewScalingModeAspectFill;
-
     public SurfaceViewRenderer(Context context) {
         super(context);
     }
@@ -32,12 +30,8 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     }
 
     public void setScalingMode(VHRenderViewScalingMode mode) {
-        scalingMode = mode;
     }
 
-    public VHRenderViewScalingMode getScalingMode() {
-        return scalingMode;
-    }
 
     public void clearImage() {
     }

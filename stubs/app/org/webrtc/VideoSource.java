@@ -5,16 +5,6 @@
 package org.webrtc;
 
 public class VideoSource {
-    private final VideoCapturer capturer;
-
-    public VideoSource(VideoCapturer capturer) {
-        this.capturer = capturer;
-    }
-
-    public VideoCapturer getCapturer() {
-        return capturer;
-    }
-
     public void dispose() {
     }
 }

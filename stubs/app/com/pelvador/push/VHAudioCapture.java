@@ -4,17 +4,9 @@
 package com.pelvador.push;
 
 public class VHAudioCapture {
-    private boolean capturing;
-
     public void start() {
-        capturing = true;
     }
 
     public void stop() {
-        capturing = false;
-    }
-
-    public boolean isCapturing() {
-        return capturing;
     }
 }

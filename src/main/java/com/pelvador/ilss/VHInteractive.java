@@ -16,6 +16,10 @@ import org.webrtc.EglBase;
 import org.webrtc.PeerConnectionFactory;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -54,7 +58,6 @@ public class VHInteractive {
     private final PeerConnectionFactory factory = new PeerConnectionFactory();
     private Room.RoomDelegate roomDelegate;
     private OnMessageListener messageListener;
-    private PelvadorConnectService.OnConnectStateChangedListener connectListener;
     private String roomId;
     private String accessToken;
     private String signalingUrl;
@@ -68,17 +71,69 @@ public class VHInteractive {
 
     public void setListener(Room.RoomDelegate delegate) {
         roomDelegate = delegate;
-        if (room != null) {
-            room.setDelegate(delegate);
-        }
     }
 
     public void setOnMessageListener(OnMessageListener listener) {
         messageListener = listener;
     }
 
+    /**
+     * The room keeps no connection listener: its state comes to the room delegate.
+     */
     public void setOnConnectChangedListener(PelvadorConnectService.OnConnectStateChangedListener listener) {
-        connectListener = listener;
+    }
+
+    /**
+     * What the room reports goes to the room delegate; a stream added or removed also refreshes
+     * the members for the message listener, and a stream's update their state.
+     */
+    private final Room.RoomDelegate events = (Room.RoomDelegate) Proxy.newProxyInstance(
+            Room.RoomDelegate.class.getClassLoader(), new Class<?>[]{Room.RoomDelegate.class}, new InvocationHandler() {
+                @Override
+                public Object invoke(Object proxy, Method method, final Object[] args) throws Throwable {
+                    if (method.getDeclaringClass() == Object.class) {
+                        return method.invoke(this, args);
+                    }
+                    Room.RoomDelegate delegate = roomDelegate;
+                    if (delegate != null) {
+                        try {
+                            method.invoke(delegate, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    }
+                    final String name = method.getName();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            OnMessageListener listener = messageListener;
+                            if (listener == null) {
+                                return;
+                            }
+                            if (name.equals("onDidAddStream") || name.equals("onDidRemoveStream")) {
+                                listener.onRefreshMembers(members((Room) args[0]));
+                            } else if (name.equals("onDidUpdateOfStream")) {
+                                listener.onRefreshMemberState();
+                            }
+                        }
+                    });
+                    return null;
+                }
+            });
+
+    /**
+     * Who publishes in the room: the user of each remote stream.
+     */
+    private static org.json.JSONObject members(Room room) {
+        org.json.JSONArray users = new org.json.JSONArray();
+        for (Stream stream : room.getRemoteStreams()) {
+            users.put(stream.userId);
+        }
+        try {
+            return new org.json.JSONObject().put("users", users);
+        } catch (org.json.JSONException e) {
+            return new org.json.JSONObject();
+        }
     }
 
     private void post(String path, FormBody body, Callback callback) {
@@ -144,7 +199,7 @@ public class VHInteractive {
         if (signalingUrl == null) {
             return;
         }
-        room = new Room(factory, roomDelegate);
+        room = new Room(factory, events);
         room.connect(Uri.parse(signalingUrl).buildUpon()
                 .appendQueryParameter("room", roomId)
                 .appendQueryParameter("token", accessToken)

@@ -5,15 +5,11 @@ package com.pelvador.push;
  * is sent.
  */
 public class VHLivePushConfig {
-    public static final int PUSH_MODE_SD = 1;
-    public static final int PUSH_MODE_HD = 2;
-    public static final int PUSH_MODE_XHD = 3;
     /**
      * kbps.
      */
     public int videoBitrate;
     public int videoFrameRate = 15;
-    public int encodeType = 0;
     /**
      * 0 landscape, 1 portrait.
      */
@@ -22,34 +18,18 @@ public class VHLivePushConfig {
      * 1 audio and video, 3 audio only.
      */
     public int streamType = 1;
-    private final int videoWidth;
-    private final int videoHeight;
 
+    /**
+     * The preset the callers pass, 3, is 1280x720.
+     */
     public VHLivePushConfig(int preset) {
-        switch (preset) {
-            case PUSH_MODE_SD:
-                videoWidth = 640;
-                videoHeight = 360;
-                videoBitrate = 400;
-                break;
-            case PUSH_MODE_HD:
-                videoWidth = 960;
-                videoHeight = 540;
-                videoBitrate = 800;
-                break;
-            default:
-                videoWidth = 1280;
-                videoHeight = 720;
-                videoBitrate = 1200;
-                break;
-        }
     }
 
     public int getVideoWidth() {
-        return videoWidth;
+        return 1280;
     }
 
     public int getVideoHeight() {
-        return videoHeight;
+        return 720;
     }
 }

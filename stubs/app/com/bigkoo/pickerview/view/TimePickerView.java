@@ -53,14 +53,6 @@ public class TimePickerView {
         dialog.setContentView(content);
     }
 
-    public DatePicker getDatePicker() {
-        return datePicker;
-    }
-
-    public TimePicker getTimePicker() {
-        return timePicker;
-    }
-
     public void show() {
         dialog.show();
     }

@@ -22,7 +22,6 @@ public class VHGLVideoRender {
     private int fps;
     private int encodeType;
     private Rotation rotation = Rotation.NORMAL;
-    private boolean pushing;
 
     public VHGLVideoRender(int width, int height) {
         this.width = width;
@@ -80,19 +79,12 @@ public class VHGLVideoRender {
     }
 
     public void startPush() {
-        pushing = true;
     }
 
     public void stopPush() {
-        pushing = false;
-    }
-
-    public boolean isPushing() {
-        return pushing;
     }
 
     public void release() {
-        pushing = false;
         if (inputSurfaceTexture != null) {
             inputSurfaceTexture.release();
             inputSurfaceTexture = null;

@@ -70,10 +70,6 @@ public class Room implements SignalingChannel.SignalingChannelRoomDelegate, Clie
         this.delegate = delegate;
     }
 
-    public void setDelegate(RoomDelegate delegate) {
-        this.delegate = delegate;
-    }
-
     private void setStatus(VHRoomStatus newStatus) {
         if (delegate != null) {
             delegate.onDidChangeStatus(this, newStatus);

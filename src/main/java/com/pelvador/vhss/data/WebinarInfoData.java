@@ -20,32 +20,12 @@ public class WebinarInfoData implements Serializable {
         return webinar;
     }
 
-    public void setWebinar(WebinarBean webinar) {
-        this.webinar = webinar;
-    }
-
     public InteractBean getInteract() {
         return interact;
     }
 
-    public void setInteract(InteractBean interact) {
-        this.interact = interact;
-    }
-
     public JoinInfoBean getJoin_info() {
         return join_info;
-    }
-
-    public void setJoin_info(JoinInfoBean join_info) {
-        this.join_info = join_info;
-    }
-
-    public RoomToolsStatusBean getRoomToolsStatusData() {
-        return roomToolsStatusData;
-    }
-
-    public void setRoomToolsStatusData(RoomToolsStatusBean roomToolsStatusData) {
-        this.roomToolsStatusData = roomToolsStatusData;
     }
 
     public static class WebinarBean implements Serializable {

@@ -1,7 +1,5 @@
 package pelvador.com.vss.data;
 
-import java.util.List;
-
 /**
  * A chat message as the chat list gives it.
  */
@@ -53,16 +51,6 @@ public class ResponseChatInfo {
     }
 
     public static class ContextBean {
-        private List<AtListBean> atList;
-
-        public List<AtListBean> getAtList() {
-            return atList;
-        }
-
-        public void setAtList(List<AtListBean> atList) {
-            this.atList = atList;
-        }
-
         /**
          * One who is named (@) in the message.
          */

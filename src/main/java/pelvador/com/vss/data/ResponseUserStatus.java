@@ -7,7 +7,6 @@ import java.io.Serializable;
  */
 public class ResponseUserStatus implements Serializable {
     private String is_banned;
-    private String is_kicked;
     private String device_status;
 
     public String getIs_banned() {
@@ -16,14 +15,6 @@ public class ResponseUserStatus implements Serializable {
 
     public void setIs_banned(String is_banned) {
         this.is_banned = is_banned;
-    }
-
-    public String getIs_kicked() {
-        return is_kicked;
-    }
-
-    public void setIs_kicked(String is_kicked) {
-        this.is_kicked = is_kicked;
     }
 
     public String getDevice_status() {

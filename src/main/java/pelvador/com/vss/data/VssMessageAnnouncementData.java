@@ -5,7 +5,6 @@ package pelvador.com.vss.data;
  */
 public class VssMessageAnnouncementData {
     private String content;
-    private String push_time;
 
     public String getContent() {
         return content;
@@ -13,13 +12,5 @@ public class VssMessageAnnouncementData {
 
     public void setContent(String content) {
         this.content = content;
-    }
-
-    public String getPush_time() {
-        return push_time;
-    }
-
-    public void setPush_time(String push_time) {
-        this.push_time = push_time;
     }
 }

@@ -24,10 +24,6 @@ public class VssMessageChatData {
     private List<ResponseChatInfo.ContextBean.AtListBean> atlist;
     private boolean my;
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
     }
@@ -80,16 +76,8 @@ public class VssMessageChatData {
         this.text_content = text_content;
     }
 
-    public String getImage_url() {
-        return image_url;
-    }
-
     public void setImage_url(String image_url) {
         this.image_url = image_url;
-    }
-
-    public List<String> getImage_urls() {
-        return image_urls;
     }
 
     public void setImage_urls(List<String> image_urls) {
@@ -104,16 +92,8 @@ public class VssMessageChatData {
         this.time = time;
     }
 
-    public ReplyMsgBean getReplyMsg() {
-        return replyMsg;
-    }
-
     public void setReplyMsg(ReplyMsgBean replyMsg) {
         this.replyMsg = replyMsg;
-    }
-
-    public List<ResponseChatInfo.ContextBean.AtListBean> getAtlist() {
-        return atlist;
     }
 
     public void setAtlist(List<ResponseChatInfo.ContextBean.AtListBean> atlist) {
@@ -148,5 +128,4 @@ public class VssMessageChatData {
             this.content = content;
         }
     }
-
 }

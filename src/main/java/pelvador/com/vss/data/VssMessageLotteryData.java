@@ -6,16 +6,7 @@ import java.util.List;
  * A lottery's result.
  */
 public class VssMessageLotteryData {
-    private String lottery_id;
     private List<LotteryWinnersBean> lottery_winners;
-
-    public String getLottery_id() {
-        return lottery_id;
-    }
-
-    public void setLottery_id(String lottery_id) {
-        this.lottery_id = lottery_id;
-    }
 
     public List<LotteryWinnersBean> getLottery_winners() {
         return lottery_winners;
@@ -27,7 +18,6 @@ public class VssMessageLotteryData {
 
     public static class LotteryWinnersBean {
         private String lottery_user_id;
-        private String lottery_user_nickname;
         private boolean self;
 
         public String getLottery_user_id() {
@@ -38,21 +28,8 @@ public class VssMessageLotteryData {
             this.lottery_user_id = lottery_user_id;
         }
 
-        public String getLottery_user_nickname() {
-            return lottery_user_nickname;
-        }
-
-        public void setLottery_user_nickname(String lottery_user_nickname) {
-            this.lottery_user_nickname = lottery_user_nickname;
-        }
-
-        public boolean isSelf() {
-            return self;
-        }
-
         public void setSelf(boolean self) {
             this.self = self;
         }
     }
-
 }

@@ -165,8 +165,7 @@ public class CreateBroadcastTest {
         Shadows.shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putExtra(Boxing.EXTRA_RESULT, picked));
         waitFor("the upload", () -> uploads() > uploads);
-        long settled = System.currentTimeMillis() + 1500;
-        waitFor("the cover's address", () -> System.currentTimeMillis() > settled);
+        waitFor("the cover's address", () -> !ShadowDialog.getLatestDialog().isShowing());
 
         click(activity.findViewById(R.id.tv_create));
         Intent[] room = {opened(activity, NewBroadcastActivity.class)};

@@ -103,7 +103,6 @@ public class LiveRoomTest {
         click(room.findViewById(R.id.tv_start));
         waitFor("the live", () -> "直播开始".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, state("500004"));
-        click(room.findViewById(R.id.tv_camera));
         click(room.findViewById(R.id.tv_beauty));
         assertEquals("美颜关", text(room.getWindow().getDecorView(), R.id.tv_beauty));
         click(room.findViewById(R.id.tv_start));

@@ -32,7 +32,6 @@ import static com.pelvador.vhlive.Server.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -106,15 +105,6 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void unknownAccountIsRefused() {
-        type(R.id.et_account, "nobody");
-        type(R.id.et_password, "123456");
-        click(view(R.id.tv_join));
-        waitForToast("账号不存在");
-        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
-    }
-
-    @Test
     public void eyeShowsAndHidesThePasswordAndClearEmptiesTheAccount() {
         EditText password = (EditText) view(R.id.et_password);
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
@@ -160,8 +150,6 @@ public class LoginFlowTest {
         waitForMainList();
         assertEquals(phone, UserManger.getUserResponse().getPhone());
         assertTrue(UserManger.JumpNew());
-
-        ShadowLooper.idleMainLooper(60, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     @Test

@@ -153,17 +153,14 @@ public class MainListTest {
         waitFor("the cards", () -> "500005".equals(((TextView) invite.findViewById(R.id.tv_id1)).getText().toString()));
         assertEquals("123456", ((TextView) invite.findViewById(R.id.tv_guest_code)).getText().toString());
         Switch sw = invite.findViewById(R.id.sw);
-        boolean was = sw.isChecked();
+        assertTrue(sw.isChecked());
 
         sw.performClick();
-        waitFor("the switch", () -> invite.findViewById(R.id.tv_share_1).getVisibility() == (was ? View.INVISIBLE : View.VISIBLE));
+        waitFor("the switch off", () -> invite.findViewById(R.id.tv_share_1).getVisibility() == View.INVISIBLE);
         NewRoleInviteActivity again = Robolectric.buildActivity(NewRoleInviteActivity.class, next).setup().get();
-        waitFor("the stored switch", () -> ((Switch) again.findViewById(R.id.sw)).isChecked() != was);
-
-        if (was) {
-            sw.performClick();
-            waitFor("on again", () -> invite.findViewById(R.id.tv_share_1).getVisibility() == View.VISIBLE);
-        }
+        waitFor("the stored switch", () -> !((Switch) again.findViewById(R.id.sw)).isChecked());
+        sw.performClick();
+        waitFor("on again", () -> invite.findViewById(R.id.tv_share_1).getVisibility() == View.VISIBLE);
         click(invite.findViewById(R.id.tv_share_1));
         ClipboardManager clipboard = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("嘉宾口令：123456"));

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the screen capture of a screen-share stream (the screen is a device, not
+ * rebuilt): it captures nothing, and gives the media projection back when disposed.
+ */
 package com.pelvador.vhallrtc.client;
 
 import android.content.Context;
@@ -7,16 +11,10 @@ import org.webrtc.CapturerObserver;
 import org.webrtc.SurfaceTextureHelper;
 import org.webrtc.VideoCapturer;
 
-/**
- * Captures the screen through a media projection for a screen-share stream.
- */
 public class ScreenRecorder implements VideoCapturer {
-    private final int resultCode;
     private MediaProjection mediaProjection;
-    private boolean capturing;
 
     public ScreenRecorder(int resultCode, MediaProjection mediaProjection) {
-        this.resultCode = resultCode;
         this.mediaProjection = mediaProjection;
     }
 
@@ -26,17 +24,14 @@ public class ScreenRecorder implements VideoCapturer {
 
     @Override
     public void startCapture(int width, int height, int framerate) {
-        capturing = true;
     }
 
     @Override
     public void stopCapture() {
-        capturing = false;
     }
 
     @Override
     public void dispose() {
-        capturing = false;
         if (mediaProjection != null) {
             mediaProjection.stop();
             mediaProjection = null;
