@@ -122,7 +122,7 @@ class ImServer extends WebSocketServer {
                 throw new ApiServer.Refused(400, "消息格式错误");
             }
             data.put("type", type);
-            if (type.endsWith("_all")) {
+            if ("disable_all".equals(type) || "permit_all".equals(type)) {
                 synchronized (this) {
                     channel(channel).allBanned = "disable_all".equals(type);
                 }

@@ -102,21 +102,24 @@ public class VHInteractive {
                             throw e.getCause();
                         }
                     }
-                    final String name = method.getName();
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            OnMessageListener listener = messageListener;
-                            if (listener == null) {
-                                return;
+                    String name = method.getName();
+                    final boolean members = name.equals("onDidAddStream") || name.equals("onDidRemoveStream");
+                    if (members || name.equals("onDidUpdateOfStream")) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                OnMessageListener listener = messageListener;
+                                if (listener == null) {
+                                    return;
+                                }
+                                if (members) {
+                                    listener.onRefreshMembers(members((Room) args[0]));
+                                } else {
+                                    listener.onRefreshMemberState();
+                                }
                             }
-                            if (name.equals("onDidAddStream") || name.equals("onDidRemoveStream")) {
-                                listener.onRefreshMembers(members((Room) args[0]));
-                            } else if (name.equals("onDidUpdateOfStream")) {
-                                listener.onRefreshMemberState();
-                            }
-                        }
-                    });
+                        });
+                    }
                     return null;
                 }
             });
