@@ -139,19 +139,27 @@ public class Server {
      * Whether a line of the server's log holds all the parts.
      */
     public static boolean logHas(String... parts) throws IOException {
+        return logCount(parts) > 0;
+    }
+
+    /**
+     * How many lines of the server's log hold all the parts.
+     */
+    public static int logCount(String... parts) throws IOException {
         if (!Files.exists(Paths.get("target", "server.log"))) {
-            return false;
+            return 0;
         }
+        int count = 0;
         for (String line : Files.readAllLines(Paths.get("target", "server.log"), StandardCharsets.UTF_8)) {
             boolean all = true;
             for (String part : parts) {
                 all &= line.contains(part);
             }
             if (all) {
-                return true;
+                count++;
             }
         }
-        return false;
+        return count;
     }
 
     /**

@@ -49,6 +49,7 @@ import static com.pelvador.vhlive.Server.addCameras;
 import static com.pelvador.vhlive.Server.console;
 import static com.pelvador.vhlive.Server.guest;
 import static com.pelvador.vhlive.Server.hostPublishing;
+import static com.pelvador.vhlive.Server.logCount;
 import static com.pelvador.vhlive.Server.logHas;
 import static com.pelvador.vhlive.Server.top;
 import static com.pelvador.vhlive.Server.login;
@@ -169,8 +170,12 @@ public class InteractiveRoomTest {
         assertTrue(next.getBooleanExtra("isGuest", false));
     }
 
-    private static void joined(NewBroadcastActivity room) {
-        waitFor("the channel", () -> !"0人在线".equals(text(room.getWindow().getDecorView(), R.id.tv_look_num)));
+    /**
+     * The server counts one more join of the user to the room's channel (the count on the screen
+     * can go back to a message sent before the join).
+     */
+    private static void joined(String uid, int before) {
+        waitFor("the channel", () -> logCount("im join ch_500005 " + uid) > before);
     }
 
     @Test
@@ -178,11 +183,12 @@ public class InteractiveRoomTest {
         VHInteractive host = hostPublishing("500005");
         WebinarInfoData info = guest("500005", "嘉宾乙");
         String uid = info.join_info.third_party_user_id;
+        int joins = logCount("im join ch_500005 " + uid);
         ActivityController<NewBroadcastActivity> controller = Robolectric.buildActivity(NewBroadcastActivity.class,
                 new Intent().putExtra("isGuest", true).putExtra("info", info)).setup();
         NewBroadcastActivity room = controller.get();
         waitFor("the host's tile", () -> pages(room) == 1);
-        joined(room);
+        joined(uid, joins);
 
         console(Server.hostInfo, "disable", new JSONObject().put("target_id", uid));
         waitFor("the ban", () -> ShadowToast.showedToast("您已被禁言"));
@@ -216,9 +222,10 @@ public class InteractiveRoomTest {
         login("host", "123456");
         VssSdk.getInstance().setUserInfo(new UserInfoData("10001", "主播小王", "", "1", "3", "1", "0"));
         Intent intent = new Intent().putExtra("showType", 0).putExtra("webinarType", "3").putExtra("webinarId", "500005");
+        int joins = logCount("im join ch_500005 10001");
         NewBroadcastActivity room = Robolectric.buildActivity(NewBroadcastActivity.class, intent).setup().get();
         waitFor("the host's tile", () -> pages(room) == 1);
-        joined(room);
+        joined("10001", joins);
 
         console(applicant, "vrtc_connect_apply", new JSONObject().put("room_join_id", uid).put("nick_name", "嘉宾丙"));
         waitFor("the application", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
