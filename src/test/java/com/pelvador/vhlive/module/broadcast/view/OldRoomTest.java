@@ -44,6 +44,7 @@ import pelvador.com.vss.data.UserInfoData;
 import static com.pelvador.vhlive.Server.addCameras;
 import static com.pelvador.vhlive.Server.console;
 import static com.pelvador.vhlive.Server.hostPublishing;
+import static com.pelvador.vhlive.Server.logCount;
 import static com.pelvador.vhlive.Server.logHas;
 import static com.pelvador.vhlive.Server.login;
 import static com.pelvador.vhlive.Server.loginNewUser;
@@ -75,10 +76,17 @@ public class OldRoomTest {
         return ((TextView) room.findViewById(id)).getText().toString();
     }
 
-    private static ActivityController<BroadcastActivity> open(boolean isGuest, BroadcastInfoResponse info) {
+    /**
+     * The room, once the server counts one more join of the user to its channel (the count on
+     * the screen can go back to a message sent before the join).
+     */
+    private static ActivityController<BroadcastActivity> open(boolean isGuest, BroadcastInfoResponse info, String uid)
+            throws Exception {
+        String join = "im join ch_" + info.getWebinar_id() + " " + uid;
+        int joins = logCount(join);
         ActivityController<BroadcastActivity> controller = Robolectric.buildActivity(BroadcastActivity.class,
                 new Intent().putExtra("isGuest", isGuest).putExtra("info", info)).setup();
-        waitFor("the room", () -> !"0人在线".equals(text(controller.get(), R.id.tv_look_num)));
+        waitFor("the room", () -> logCount(join) > joins);
         return controller;
     }
 
@@ -108,7 +116,8 @@ public class OldRoomTest {
                 .blockingFirst().getData();
         VssSdk.getInstance().setUserInfo(new UserInfoData(UserManger.getUserResponseId(),
                 UserManger.getUserResponseName(), "", "1", "3", "1", "0"));
-        BroadcastActivity room = open(false, info).get();
+        BroadcastActivity room = open(false, info, UserManger.getUserResponseId()).get();
+        waitFor("the count", () -> "1人在线".equals(text(room, R.id.tv_look_num)));
         Fragment push = room.getSupportFragmentManager().getFragments().get(0);
         assertTrue(push instanceof BroadcastOnlyFragment);
 
@@ -153,7 +162,7 @@ public class OldRoomTest {
                 .blockingFirst().getData();
         String uid = info.getVisit_people_id();
         VssSdk.getInstance().setUserInfo(new UserInfoData(uid, info.getVisit_people_nick(), "", "4", "1", "1", "0"));
-        ActivityController<BroadcastActivity> controller = open(true, info);
+        ActivityController<BroadcastActivity> controller = open(true, info, uid);
         BroadcastActivity room = controller.get();
         ViewGroup tiles = room.findViewById(R.id.ll_streams);
         waitFor("the host's tile", () -> tiles.getChildCount() == 1);
@@ -196,7 +205,7 @@ public class OldRoomTest {
         BroadcastInfoResponse info = ApiFactory.getApiSingleton().getBroadcastInfo(AppConstants.getRequestBody(form))
                 .blockingFirst().getData();
         VssSdk.getInstance().setUserInfo(new UserInfoData("10001", "主播小王", "", "1", "3", "1", "0"));
-        ActivityController<BroadcastActivity> controller = open(false, info);
+        ActivityController<BroadcastActivity> controller = open(false, info, "10001");
         BroadcastActivity room = controller.get();
         ViewGroup tiles = room.findViewById(R.id.ll_streams);
         waitFor("the host's own tile", () -> tiles.getChildCount() == 1);
