@@ -8,10 +8,10 @@ package com.pelvador.dispatchswitch;
 public class DispatchSwitch extends JniObject {
     static {System.loadLibrary("PelvadorDispatchSwitch");}
     /**
-     * Read and written without volatile, so the double-checked lock in getInstance() is not
-     * guaranteed to publish a fully constructed instance to other threads.
+     * Volatile, so the double-checked lock in getInstance() publishes only a fully constructed
+     * instance to other threads.
      */
-    private static DispatchSwitch mDispatchSwitch;
+    private static volatile DispatchSwitch mDispatchSwitch;
 
     public enum PelvaDorDispatchSwitchModel {
         /**

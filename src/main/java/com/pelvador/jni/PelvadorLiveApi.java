@@ -10,8 +10,8 @@ public class PelvadorLiveApi extends JniObject {
     public static final int FRAME_TYPE_P = 4;
     public static final int FRAME_TYPE_B = 5;
     
-    private static PelvadorLiveApi mNativeLivePush = null;
-    private static PelvadorLiveApi mNativeLivePlayer = null;
+    private static volatile PelvadorLiveApi mNativeLivePush = null;
+    private static volatile PelvadorLiveApi mNativeLivePlayer = null;
 
     private PelvadorLiveApi() {
 
@@ -19,8 +19,8 @@ public class PelvadorLiveApi extends JniObject {
     
     /**
      * Lazily creates one shared publish-side instance; the outer null check skips locking once it
-     * exists, the inner one stops two racing threads from both constructing it. The field is not
-     * volatile, so another thread may see a stale null and take the lock.
+     * exists, the inner one stops two racing threads from both constructing it. The field is
+     * volatile, so no thread sees a partly constructed instance.
      */
     public static PelvadorLiveApi getPushInstance() {
         if (null == mNativeLivePush) {

@@ -160,11 +160,11 @@ public class LogInfo {
             json.put("app_name", app_name);
             json.put("vtype", vtype);
             json.put("host", host);
-            // biz_des02 is stored but never written to the payload.
             if (hasBiz) {
                 json.put("biz_role", biz_role);
                 json.put("biz_id", biz_id);
                 json.put("biz_des01", biz_des01);
+                json.put("biz_des02", biz_des02);
             }
             // If both flags are set, this writes biz_id again with the same value, so the output
             // is unchanged.

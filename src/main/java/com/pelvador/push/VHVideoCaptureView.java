@@ -483,6 +483,7 @@ public class VHVideoCaptureView extends SurfaceView implements IVHVideoCapture {
         } catch (IOException e) {
             e.printStackTrace();
             mCamera.release();
+            mCamera = null;
             mCameraEnable = false;
             return mCameraEnable;
         }

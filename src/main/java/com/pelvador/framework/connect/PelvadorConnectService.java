@@ -431,6 +431,8 @@ public class PelvadorConnectService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
+        // An init still in flight is cancelled, so its result joins and connects nothing.
+        if (mInitTask != null) mInitTask.cancel(false);
         stopProtect();
         disConnect();
         return super.onUnbind(intent);
@@ -439,6 +441,7 @@ public class PelvadorConnectService extends Service {
     @Override
     public void onDestroy() {
         initCallback = null;
+        if (mInitTask != null) mInitTask.cancel(false);
         disConnect();
         stopProtect();
         super.onDestroy();
@@ -554,8 +557,8 @@ public class PelvadorConnectService extends Service {
                         return; // 返回值为空
                     }
                     // Branch taken when a previous init already set a server URL and the new one
-                    // differs: the message socket is dropped and the protect timer reconnects it
-                    // on its next tick, because channels are not joined here.
+                    // differs: both sockets are dropped and the protect timer reconnects them to
+                    // the new addresses on its next tick, because channels are not joined here.
                     if (!TextUtils.isEmpty(mMsgServerURL) && !data.getString("socket_server").equals(mMsgServerURL)) {//地址发生改变后重连
                         mMsgServerURL = data.getString("socket_server");
                         mChatServerURL = data.getString("nginx_server");
@@ -563,14 +566,16 @@ public class PelvadorConnectService extends Service {
                         if (mMsgServer != null) {
                             mMsgServer.disconnect();
                         }
+                        if (mChatServer != null) {
+                            mChatServer.disconnect();
+                        }
 
                         PelvadorSDK.getInstance().mDocHost = data.optString("document_server");
                         PelvadorSDK.getInstance().mLogHost = data.optString("log_server");
                         JSONObject docCfgObj = data.optJSONObject("document_config");
                         if (docCfgObj != null) {
-                            // optJSONArray returns null when "ext" is absent, and toString() then
-                            // throws into the catch below, marking init failed.
-                            PelvadorSDK.getInstance().documentExt =  docCfgObj.optJSONArray("ext").toString();
+                            // optString gives the "ext" array as JSON text, or "" when it is absent.
+                            PelvadorSDK.getInstance().documentExt =  docCfgObj.optString("ext");
                             PelvadorSDK.getInstance().documentMaxSize =docCfgObj.optInt("maxSize");
                         }
 
@@ -588,7 +593,7 @@ public class PelvadorConnectService extends Service {
                         PelvadorSDK.getInstance().mLogHost = data.optString("log_server");
                         JSONObject docCfgObj = data.optJSONObject("document_config");
                         if (docCfgObj != null) {
-                            PelvadorSDK.getInstance().documentExt =  docCfgObj.optJSONArray("ext").toString();
+                            PelvadorSDK.getInstance().documentExt =  docCfgObj.optString("ext");
                             PelvadorSDK.getInstance().documentMaxSize =docCfgObj.optInt("maxSize");
                         }
 

@@ -28,11 +28,10 @@ public class CommonUtils {
             MappedByteBuffer byteBuffer = in.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length());
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(byteBuffer);
-            // Signum 1 keeps the 16 digest bytes positive, but toString(16) drops leading zeros,
-            // so the result can be shorter than 32 hex characters. A digest starting with byte
-            // 0x0a gives "a..." rather than "0a...".
+            // Signum 1 keeps the 16 digest bytes positive; the format pads the leading zeros that
+            // toString(16) would drop, so the result is always 32 hex characters.
             BigInteger bi = new BigInteger(1, md5.digest());
-            value = bi.toString(16);
+            value = String.format("%032x", bi);
         } catch (Exception e) {
             // Any failure is only printed and not thrown, so a missing file and an unreadable file
             // look the same to the caller.

@@ -78,7 +78,9 @@ public class VodPlayerView extends FrameLayout {
 
     public void showDefaultSubtitle(boolean isShow) {
         if (isShow) {
-            // Each call with true adds a new subtitle view, replacing the stored reference.
+            // Each call with true replaces the subtitle view with a new one.
+            if (subtitleView != null)
+                removeView(subtitleView);
             subtitleView = new VodSubtitleView(getContext());
             subtitleView.setGravity(Gravity.CENTER);
             float scale = getContext().getResources().getDisplayMetrics().density;
@@ -159,7 +161,9 @@ public class VodPlayerView extends FrameLayout {
     }
 
     public void setWaterMarkPadding(int left, int top, int right, int bottom) {
-        waterMark.setPadding(left, top, right, bottom);
+        if (waterMark != null) {
+            waterMark.setPadding(left, top, right, bottom);
+        }
     }
 
     /**

@@ -119,10 +119,10 @@ public class VssDocumentManger extends BasePresenter {
     }
 
     public void docUpload(File file, final CallBack<String> callBack) {
-        // This null-file branch calls callBack without a null check, unlike the checks that
-        // follow.
         if (file == null) {
-            callBack.onError(-1, "file is  null");
+            if (callBack != null) {
+                callBack.onError(-1, "file is  null");
+            }
             return;
         }
         if (TextUtils.isEmpty(vssToken)) {
@@ -140,7 +140,9 @@ public class VssDocumentManger extends BasePresenter {
         }
         /**文档大小检查**/
         if (file.length() > PelvadorSDK.getInstance().documentMaxSize) {
-            callBack.onError(-1, "The maximum file size is  " + PelvadorSDK.getInstance().documentMaxSize / 1024 / 1024 + "M");
+            if (callBack != null) {
+                callBack.onError(-1, "The maximum file size is  " + PelvadorSDK.getInstance().documentMaxSize / 1024 / 1024 + "M");
+            }
             return;
         }
         // The file is streamed as raw octet-stream; the form part keeps the original file name so

@@ -163,16 +163,20 @@ class RoomPresenter extends BasePresenter implements IRoomPresenter {
     @Override
     public void sendMsg(final String sendBody, String msgType, final CallBack callBack) {
         if (roomInfo != null && roomInfo.getAttributes() != null) {
-            // Only role "2" is blocked by the room-wide ban or a personal ban. The block also
-            // needs a non-null callback; with a null callback the message is still sent.
-            if ("2".equals(roomInfo.getRole_name()) && "1".equals(roomInfo.getAttributes().getAll_banned()) && callBack != null) {
-                callBack.onError(-1, "房间开启了全体禁言");
+            // Only role "2" is blocked by the room-wide ban or a personal ban, with or without a
+            // callback to tell.
+            if ("2".equals(roomInfo.getRole_name()) && "1".equals(roomInfo.getAttributes().getAll_banned())) {
+                if (callBack != null) {
+                    callBack.onError(-1, "房间开启了全体禁言");
+                }
                 return;
             }
         }
         if (roomInfo != null && roomInfo.getUserStatus() != null) {
-            if ("2".equals(roomInfo.getRole_name()) && "1".equals(roomInfo.getUserStatus().getIs_banned()) && callBack != null) {
-                callBack.onError(-1, "你被禁言了");
+            if ("2".equals(roomInfo.getRole_name()) && "1".equals(roomInfo.getUserStatus().getIs_banned())) {
+                if (callBack != null) {
+                    callBack.onError(-1, "你被禁言了");
+                }
                 return;
             }
         }
@@ -227,14 +231,18 @@ class RoomPresenter extends BasePresenter implements IRoomPresenter {
         // Same ban checks as sendMsg, using the attributes and user status that enterRoom loaded
         // and that MsgListener updates on ban and permit messages.
         if (roomInfo != null && roomInfo.getAttributes() != null) {
-            if ("2".equals(roomInfo.getRole_name()) && "1".equals(roomInfo.getAttributes().getAll_banned()) && callBack != null) {
-                callBack.onError(-1, "房间开启了全体禁言");
+            if ("2".equals(roomInfo.getRole_name()) && "1".equals(roomInfo.getAttributes().getAll_banned())) {
+                if (callBack != null) {
+                    callBack.onError(-1, "房间开启了全体禁言");
+                }
                 return;
             }
         }
         if (roomInfo != null && roomInfo.getUserStatus() != null) {
-            if ("2".equals(roomInfo.getRole_name()) && "1".equals(roomInfo.getUserStatus().getIs_banned()) && callBack != null) {
-                callBack.onError(-1, "你被禁言了");
+            if ("2".equals(roomInfo.getRole_name()) && "1".equals(roomInfo.getUserStatus().getIs_banned())) {
+                if (callBack != null) {
+                    callBack.onError(-1, "你被禁言了");
+                }
                 return;
             }
         }
@@ -341,7 +349,9 @@ class RoomPresenter extends BasePresenter implements IRoomPresenter {
             return;
         }
         if (TextUtils.isEmpty(vssToken) || TextUtils.isEmpty(roomId)) {
-            callBack.onError(-1, "NO enter room");
+            if (callBack != null) {
+                callBack.onError(-1, "NO enter room");
+            }
             return;
         }
 
@@ -401,7 +411,9 @@ class RoomPresenter extends BasePresenter implements IRoomPresenter {
     @Override
     public void roomStartLive(final CallBack<String> callBack) {
         if (TextUtils.isEmpty(vssToken) || TextUtils.isEmpty(roomId)) {
-            callBack.onError(-1, "NO enter room");
+            if (callBack != null) {
+                callBack.onError(-1, "NO enter room");
+            }
             return;
         }
 
@@ -414,6 +426,7 @@ class RoomPresenter extends BasePresenter implements IRoomPresenter {
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String data) {
+                        if (callBack == null) return;
                         callBack.onSuccess(data);
                     }
                 }, new Consumer<Throwable>() {

@@ -250,6 +250,7 @@ public class VssRtcManger extends BasePresenter {
             localStream = null;
         }
         pelvadorRTC = null;
+        iVssRtcLister = null;
     }
     /**
      * @param options

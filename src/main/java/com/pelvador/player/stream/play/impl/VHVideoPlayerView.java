@@ -133,7 +133,9 @@ public class VHVideoPlayerView extends FrameLayout implements IVHVideoPlayer {
     }
 
     public void setWaterMarkPadding(int left, int top, int right, int bottom) {
-        waterMark.setPadding(left, top, right, bottom);
+        if (waterMark != null) {
+            waterMark.setPadding(left, top, right, bottom);
+        }
     }
 
     public void setVideoBackgroundColor(int color){

@@ -95,6 +95,7 @@ public class VideoView extends GLSurfaceView implements IVHVideoPlayer {
     @Override
     public void release() {
         mRenderer = null;
+        mReady = false;
     }
 
     public void setReady(boolean ready) {
