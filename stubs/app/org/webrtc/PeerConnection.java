@@ -121,6 +121,10 @@ public class PeerConnection {
         sdpObserver.onCreateSuccess(new SessionDescription(SessionDescription.Type.OFFER, describe(SessionDescription.Type.OFFER)));
     }
 
+    public void createAnswer(SdpObserver sdpObserver, MediaConstraints constraints) {
+        sdpObserver.onCreateSuccess(new SessionDescription(SessionDescription.Type.ANSWER, describe(SessionDescription.Type.ANSWER)));
+    }
+
     public void setLocalDescription(SdpObserver sdpObserver, SessionDescription description) {
         if (closed) {
             sdpObserver.onSetFailure("closed");

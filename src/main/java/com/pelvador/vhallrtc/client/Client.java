@@ -6,6 +6,7 @@ import com.pelvador.vhallrtc.common.LogManager;
 import com.pelvador.vhallrtc.message.ICECandidateMessage;
 import com.pelvador.vhallrtc.message.SessionDescriptionMessage;
 import com.pelvador.vhallrtc.message.SignalingMessage;
+import com.pelvador.vhallrtc.message.SignalingMessageType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -329,11 +330,12 @@ class Client extends SignalingChannel.VHSignalingChannelDelegate {
 
     private void didCreateSessionDescription(final SessionDescription sessionDescription, final String error) {
         mClientThread.execute(new Runnable() { @Override public void run() {
-            // A failed creation arrives with a null description. The client disconnects first,
-            // which clears the delegate, so the onDidError call below does not reach it.
+            // A failed creation arrives with a null description. The delegate is kept before
+            // disconnect clears it, so the error still reaches it.
             if (sessionDescription == null || error != null) {
+                ClientDelegate delegate = mDelegate;
                 disconnect();
-                if (mDelegate != null) mDelegate.onDidError(Client.this, error);
+                if (delegate != null) delegate.onDidError(Client.this, error);
                 return;
             } else {
                 LogManager.d("did create a session description.");
@@ -393,7 +395,8 @@ class Client extends SignalingChannel.VHSignalingChannelDelegate {
                 break;
             case kVHSignalingMessageTypeOffer:
             // An offer and an answer are handled the same way, by setting the message's SDP as the
-            // remote description. The delegate is told onRecvAnswer in both cases.
+            // remote description, and an offer is then answered. The delegate is told onRecvAnswer
+            // in both cases.
             case kVHSignalingMessageTypeAnswer:
                 if (mDelegate!=null) mDelegate.onRecvAnswer(this, mStreamId);
                 final SessionDescriptionMessage sessionDescriptionMessage = (SessionDescriptionMessage) message;
@@ -401,6 +404,22 @@ class Client extends SignalingChannel.VHSignalingChannelDelegate {
                     @Override
                     public void onSetSuccess() {
                         LogManager.d("onSetSuccess");
+                        if (sessionDescriptionMessage.type != SignalingMessageType.kVHSignalingMessageTypeOffer) return;
+                        mPeerConnection.createAnswer(new SdpObserver() {
+                            @Override
+                            public void onCreateSuccess(SessionDescription sessionDescription) {
+                                didCreateSessionDescription(new SessionDescriptionMessage.VHSessionDescription
+                                        (sessionDescription.type, sessionDescription.description, 1), null);
+                            }
+                            @Override
+                            public void onSetSuccess() {}
+                            @Override
+                            public void onCreateFailure(String error) {
+                                didCreateSessionDescription(null, error);
+                            }
+                            @Override
+                            public void onSetFailure(String s) {}
+                        }, defaultAnswerConstraints());
                     }
                     @Override
                     public void onCreateSuccess(SessionDescription sessionDescription) {}

@@ -237,9 +237,9 @@ public class SignalingChannel extends EventDispatcher{
                     }
                     streamSignalingDelegate.onDidReceiveMessage(signalingMessage);
                     // Only an offer that carries a peer socket id opens the channel and starts
-                    // subscription, and only for events whose type is SignalingMessagePeer. All
-                    // other messages are only forwarded to onDidReceiveMessage.
-                    if (socketEvent.mType.equals(SignalingChannel.SignalingMessagePeer) && signalingMessage.peerSocketId != null &&
+                    // subscription, and only for events whose type is SignalingMessagePelvador.
+                    // All other messages are only forwarded to onDidReceiveMessage.
+                    if (socketEvent.mType.equals(SignalingChannel.SignalingMessagePelvador) && signalingMessage.peerSocketId != null &&
                             signalingMessage.type == SignalingMessageType.kVHSignalingMessageTypeOffer) {
                         streamSignalingDelegate.onDidOpenChannel(SignalingChannel.this);
                         streamSignalingDelegate.onReadyToSubscribe(signalingMessage.streamId, signalingMessage.peerSocketId);
@@ -463,11 +463,11 @@ public class SignalingChannel extends EventDispatcher{
     }
 
     /**
-     * Plain string concatenation with no separator. For example, "12" + "ab" gives "12ab", "12" +
-     * "" gives "12", and a null part becomes the text "null".
+     * Plain string concatenation with no separator. For example, "12" + "ab" gives "12ab", and
+     * "12" + "" or a null peer socket id gives "12".
      */
     private String keyForDelegate(String streamId, String peerSocketId) {
-        return (streamId + peerSocketId);
+        return (streamId + (peerSocketId == null ? "" : peerSocketId));
     }
 
     private VHSignalingChannelDelegate signalingDelegateForKey(String key) {

@@ -50,9 +50,7 @@ class SignalingEvent {
         JSONObject userDic;
         if ((userDic = data.optJSONObject(kEventKeyUser)) != null)
             userId = userDic.optString(kEventKeyId);
-        // peerSocketId always reads the id key, so for events with an id it holds the same value
-        // as streamId.
-        peerSocketId = Tool.objectToString(data.opt(kEventKeyId));
+        peerSocketId = Tool.objectToString(data.opt(kEventKeyPeerSocketId));
         attributes = data.optJSONObject(kEventKeyAttributes);
         updateAttribute = data.optJSONObject(kEventKeyUpdatedAttributes);
         dataStream = data.optJSONObject(kEventKeyDataStream);

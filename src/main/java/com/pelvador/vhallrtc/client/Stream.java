@@ -340,11 +340,12 @@ public class Stream {
     }
 
     /**
-     * Capturers are stopped and released before the tracks and stream are removed. Calling this
-     * twice is harmless because each field is nulled.
+     * Stats stop, and capturers are stopped and released, before the tracks and stream are
+     * removed. Calling this twice is harmless because each field is nulled.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void dispose() {
+        stopStats();
         if (mVideoCapturerAndroid != null) {
             mVideoCapturerAndroid.stopCapture();
             mVideoCapturerAndroid.dispose();
@@ -597,9 +598,9 @@ public class Stream {
             }
             streamOption.put(kDualKey, 0);
 
-            // A missing "user" object makes optJSONObject return null, so toString throws a
-            // NullPointerException here, which the JSONException handler does not catch.
-            userDic = new JSONObject(jsonStream.optJSONObject("user").toString());
+            // A missing "user" object leaves userDic null.
+            JSONObject user = jsonStream.optJSONObject("user");
+            userDic = user != null ? new JSONObject(user.toString()) : null;
             mStreamType = jsonStream.optInt(kStreamOptionStreamType);
             if (userDic != null) {
                 userId = userDic.optString("id");

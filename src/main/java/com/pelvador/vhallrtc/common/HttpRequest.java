@@ -48,9 +48,9 @@ public class HttpRequest
         try {
             URL url = new URL(urlStr);
             url_con = (HttpURLConnection) url.openConnection();
-            // Output is enabled for GET as well. With HttpURLConnection this can turn a GET into a
-            // POST if the output stream is opened, which here happens only for POST.
-            url_con.setDoOutput(true);
+            // Output is enabled only for POST: HttpURLConnection turns a GET with output enabled
+            // into a POST.
+            url_con.setDoOutput(httpMethod.equals("POST"));
             url_con.setDoInput(true);
             url_con.setUseCaches(false);
             // Up to 15 s to connect and 5 s between reads. Together with the single worker thread,

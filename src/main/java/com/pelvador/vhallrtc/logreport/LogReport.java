@@ -11,6 +11,7 @@ import com.pelvador.vhallrtc.common.Tool;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -204,9 +205,9 @@ public class LogReport {
     }
 
     /**
-     * Not synchronized, so concurrent reports may get duplicate ids.
+     * Synchronized, so concurrent reports get distinct ids.
      */
-    long getLogId(){
+    synchronized long getLogId(){
         ++mLogId;
         return mLogId;
     }
@@ -328,10 +329,10 @@ public class LogReport {
             // the /monitor URL.
             if(logkey == PelvadorLogReportKey.kSignalingConnectSuccess ||
                     logkey == PelvadorLogReportKey.kSignalingDisconnect){
-                // The token is not URL-encoded, so Base64 '+', '/' and '=' are sent as they are.
-                httpUrl = reportUrl + "?" + "k="+logkey.getValue()+"&s="+sessionId + "&id="+getLogId()+"&bu="+bu+"&token=" + new String(Base64.encode(token.getBytes(), Base64.NO_WRAP), "UTF-8");
+                // The token is URL-encoded, so Base64 '+', '/' and '=' reach the server as they are.
+                httpUrl = reportUrl + "?" + "k="+logkey.getValue()+"&s="+sessionId + "&id="+getLogId()+"&bu="+bu+"&token=" + URLEncoder.encode(new String(Base64.encode(token.getBytes(), Base64.NO_WRAP), "UTF-8"), "UTF-8");
             }else{
-                httpUrl = reportMonitorUrl + "?" + "k="+logkey.getValue()+"&s="+sessionId + "&id="+getLogId()+"&bu="+bu+"&token=" + new String(Base64.encode(token.getBytes(), Base64.NO_WRAP), "UTF-8");
+                httpUrl = reportMonitorUrl + "?" + "k="+logkey.getValue()+"&s="+sessionId + "&id="+getLogId()+"&bu="+bu+"&token=" + URLEncoder.encode(new String(Base64.encode(token.getBytes(), Base64.NO_WRAP), "UTF-8"), "UTF-8");
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
