@@ -97,13 +97,13 @@ public class HttpManager {
             appid = appid + keys[i] + parMap.get(keys[i]);
         }
         appid = appid + tokenSecret;
-        Md5Encode.getMD5(appid);
+        parMap.put("sign", Md5Encode.getMD5(appid));
         return parMap;
     }
 
     /**
-     * This adds "signed_at" to the caller's map as a side effect. Every entry in the map becomes a
-     * form field.
+     * This adds "signed_at" and "sign" to the caller's map as a side effect. Every entry in the map
+     * becomes a form field.
      */
     public static RequestBody getRequestBody(HashMap<String, String> parMap) {
         // Current time in whole seconds since the epoch, for example 1700000000.

@@ -1,9 +1,11 @@
 package com.pelvador.vhss.data;
 
+import java.io.Serializable;
+
 /**
  * A webinar's settings as the create screen edits them.
  */
-public class WebinarBaseInfoData {
+public class WebinarBaseInfoData implements Serializable {
     public String id;
     public String img_url;
     public String subject;

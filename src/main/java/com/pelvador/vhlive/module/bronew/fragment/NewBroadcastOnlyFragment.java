@@ -186,7 +186,9 @@ public class NewBroadcastOnlyFragment extends BaseFragment implements IBroadcast
                             @Override
                             public void onError(int code, String msg) {
                                 baseShowToast(msg);
-                                getActivity().finish();
+                                if (getActivity() != null) {
+                                    getActivity().finish();
+                                }
                             }
 
                             @Override
@@ -263,14 +265,15 @@ public class NewBroadcastOnlyFragment extends BaseFragment implements IBroadcast
         if (finish){
             return;
         }
-        // Resumes only a stream that was running before and is not already at START; failures from
-        // resume are caught so onResume still completes.
+        // Resumes only a stream that was running before and is not already at START; a failure
+        // from resume is logged and closes the loading indicator, so onResume still completes.
         if (pusher != null && pusher.resumeAble() && pusher.getState() != Constants.State.START && isStop) {
             showLoadProgress();
             try {
                 pusher.resume();   //恢复直播
             } catch (Exception e) {
-                Log.e("dd", "");
+                Log.e("dd", "resume failed", e);
+                hideLoadProgress();
             }
         }
         // Reset after each resume so the next onPause pauses again unless setStop(false) is called

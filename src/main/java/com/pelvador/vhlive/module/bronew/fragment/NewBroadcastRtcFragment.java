@@ -553,10 +553,10 @@ public class NewBroadcastRtcFragment extends BaseFragment {
             return;
         }
         StreamData own = null;
-        for (StreamData stream : streams) {
+        for (StreamData stream : new ArrayList<>(streams)) {
             Stream mStream = stream.getStream();
-            // Entries without a stream or stream id are removed during the for-each; structural
-            // changes inside this loop can throw ConcurrentModificationException.
+            // Entries without a stream or stream id are removed; the loop walks a copy, so the
+            // removal does not disturb it.
             if(mStream == null || TextUtils.isEmpty(mStream.streamId)) {
                 streams.remove(new StreamData(mStream));
                 continue;
@@ -924,11 +924,15 @@ public class NewBroadcastRtcFragment extends BaseFragment {
                         mainStream = stream;
                     }
                     setViews();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     AudioManager am = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
                     // Profile 1 is the Bluetooth headset profile and 2 means connected. With a
-                    // headset, audio is routed over SCO after a reset; otherwise any SCO link is
-                    // turned off and call mode is used.
-                    if (2 == BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(1)) {
+                    // headset, audio is routed over SCO after a reset; otherwise, or on a phone
+                    // without Bluetooth, any SCO link is turned off and call mode is used.
+                    BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                    if (bluetoothAdapter != null && 2 == bluetoothAdapter.getProfileConnectionState(1)) {
                         if (am.getMode() == AudioManager.MODE_IN_CALL) {
                             am.setMode(AudioManager.MODE_IN_COMMUNICATION);
                         }
@@ -1076,7 +1080,9 @@ public class NewBroadcastRtcFragment extends BaseFragment {
                             public void onError(int i, String s) {
                                 baseShowToast(s);
                                 // If the broadcast cannot start, the screen is closed.
-                                getActivity().finish();
+                                if (getActivity() != null) {
+                                    getActivity().finish();
+                                }
                             }
                         });
                     }

@@ -111,7 +111,7 @@ public class NewBroadcastPresent extends HostBasePresent implements IBroadcastCo
 
                         @Override
                         public void onError(int code, String msg) {
-
+                            broadcastView.showToast(msg);
                         }
                     });
                 }

@@ -13,6 +13,7 @@ import com.pelvador.vhss.data.WebinarInfoData;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,7 +40,7 @@ public class RoomImManager {
     private VHIM im;
 
     public RoomImManager() {
-        messageListerList = new ArrayList<>();
+        messageListerList = new CopyOnWriteArrayList<>();
     }
 
     /**

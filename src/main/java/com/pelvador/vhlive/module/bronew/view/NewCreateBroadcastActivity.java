@@ -589,10 +589,10 @@ public class NewCreateBroadcastActivity extends BaseActivity {
             tvType.setText("互动直播");
         }
 
-        // switch on a String throws NullPointerException if verify is null. Codes 2, 4, 5 and 6
-        // are display-only, because this screen has no editor for them.
+        // A missing verify shows as free. Codes 2, 4, 5 and 6 are display-only, because this
+        // screen has no editor for them.
         limite = response.verify;
-        switch (response.verify) {
+        switch (String.valueOf(response.verify)) {
             case "1":
                 password = response.password;
                 tvLimit.setText("密码");

@@ -113,9 +113,9 @@ public class MainListActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 // While the popup is open, refresh, load-more, item clicks and the create button
-                // do nothing. As a result, a blocked pull leaves the refresh spinner running until
-                // a later request ends it.
+                // do nothing; a blocked pull only stops the refresh spinner.
                 if (mainListPopup != null && mainListPopup.isShowing()) {
+                    refreshLayout.setRefreshing(false);
                     return;
                 }
                 page = 1;
@@ -130,8 +130,8 @@ public class MainListActivity extends BaseActivity {
                 if (mainListPopup != null && mainListPopup.isShowing()) {
                     return;
                 }
-                // The page is advanced before the request, and onError does not step it back. A
-                // failed load-more therefore skips that page on the next attempt.
+                // The page is advanced before the request, and onError steps it back, so a failed
+                // load-more asks for the same page on the next attempt.
                 page++;
                 getBroadcastList();
             }
@@ -232,7 +232,7 @@ public class MainListActivity extends BaseActivity {
                     // The server is treated as returning 10 items per full page. A shorter page
                     // means there is nothing more to load.
                     if (list.size() < 10) {
-                        adapter.setEnableLoadMore(true);
+                        adapter.setEnableLoadMore(false);
                     }
                 }else {
                     findViewById(R.id.tv_empty).setVisibility(View.GONE);
@@ -261,13 +261,14 @@ public class MainListActivity extends BaseActivity {
                 }
                 baseShowToast(s);
                 // A first-page failure clears the list and shows the empty hint. A later-page
-                // failure keeps existing rows and only stops the loading footer, so the user can
-                // retry.
+                // failure keeps existing rows, steps the page back and stops the loading footer, so
+                // the user can retry it.
                 if (page==1){
                     findViewById(R.id.tv_empty).setVisibility(View.VISIBLE);
                     adapter.setNewData(null);
                     adapter.disableLoadMoreIfNotFullPage(recyclerView);
                 }else {
+                    page--;
                     adapter.loadMoreComplete();
                 }
             }

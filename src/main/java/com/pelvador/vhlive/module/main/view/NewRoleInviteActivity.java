@@ -103,13 +103,15 @@ public class NewRoleInviteActivity extends BaseActivity {
                 ActivityNetworkRequest.setPrivilegeOpen(id, is_privilege == 0 ? 1 : 0, new CallBack<PrivilegeInfoData>() {
                     @Override
                     public void onSuccess(PrivilegeInfoData data) {
-                        is_privilege = data.is_privilege;
-                        if (data.is_privilege == 1) {
-                            tvShare1.setVisibility(View.VISIBLE);
-                            tvShare2.setVisibility(View.VISIBLE);
-                        } else {
-                            tvShare1.setVisibility(View.INVISIBLE);
-                            tvShare2.setVisibility(View.INVISIBLE);
+                        if (data != null) {
+                            is_privilege = data.is_privilege;
+                            if (data.is_privilege == 1) {
+                                tvShare1.setVisibility(View.VISIBLE);
+                                tvShare2.setVisibility(View.VISIBLE);
+                            } else {
+                                tvShare1.setVisibility(View.INVISIBLE);
+                                tvShare2.setVisibility(View.INVISIBLE);
+                            }
                         }
                         getRole(data);
                     }

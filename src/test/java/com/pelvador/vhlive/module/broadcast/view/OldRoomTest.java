@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -107,6 +108,8 @@ public class OldRoomTest {
 
     @Test
     public void theHostPushesChatsSeesTheRoomAndEndsTheLive() throws Exception {
+        // A phone without Bluetooth.
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         loginNewUser();
         Map<String, String> form = new HashMap<>();
         form.put("webinar_title", "老版本视频直播");

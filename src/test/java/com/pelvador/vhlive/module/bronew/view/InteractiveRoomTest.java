@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -101,6 +102,8 @@ public class InteractiveRoomTest {
 
     @Test
     public void hostPublishesGoesLiveAndTheMicAnswersFromTheServer() {
+        // A phone without Bluetooth.
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         login("host", "123456");
         Intent intent = new Intent().putExtra("showType", 0).putExtra("webinarType", "3").putExtra("webinarId", "500005");
         NewBroadcastActivity room = Robolectric.buildActivity(NewBroadcastActivity.class, intent).setup().get();
@@ -158,7 +161,8 @@ public class InteractiveRoomTest {
 
     @Test
     public void anOldWebinarTakesTheOldJoin() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
         click(login.findViewById(R.id.tv_join));
         View join = top(login).getView();
         fill(join, "500003", "老嘉宾", "123456");
@@ -168,6 +172,22 @@ public class InteractiveRoomTest {
         Intent next = Shadows.shadowOf(login).getNextStartedActivity();
         assertEquals(BroadcastActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isGuest", false));
+
+        // A screen that the system makes again (a changed configuration) keeps the card.
+        click(top(login).getView().findViewById(R.id.tv_join));
+        waitFor("the card again", () -> top(login) instanceof JoinBroadcastInfoFragment);
+        String title = text(top(login).getView(), R.id.tv_title);
+        controller.recreate();
+        assertEquals(title, text(card(controller.get()).getView(), R.id.tv_title));
+    }
+
+    private static Fragment card(LoginActivity login) {
+        for (Fragment fragment : login.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof JoinBroadcastInfoFragment) {
+                return fragment;
+            }
+        }
+        return null;
     }
 
     /**

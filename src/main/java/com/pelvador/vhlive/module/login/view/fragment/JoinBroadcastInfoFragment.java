@@ -35,6 +35,12 @@ public class JoinBroadcastInfoFragment extends BaseFragment {
     private JoinBroadcastInfoClickLister joinBroadcastInfoClickLister;
 
     /**
+     * For the framework, which recreates the fragment; the source comes back from the saved state.
+     */
+    public JoinBroadcastInfoFragment() {
+    }
+
+    /**
      * One of the two sources is set, depending on the join path. The other stays null.
      */
     public JoinBroadcastInfoFragment(BroadcastInfoResponse joinInfoResponse) {
@@ -50,6 +56,10 @@ public class JoinBroadcastInfoFragment extends BaseFragment {
             LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState
     ) {
+        if (savedInstanceState != null) {
+            joinInfoResponse = (BroadcastInfoResponse) savedInstanceState.getSerializable("joinInfoResponse");
+            webinarBaseInfoData = (WebinarBaseInfoData) savedInstanceState.getSerializable("webinarBaseInfoData");
+        }
         View view = inflater.inflate(R.layout.fragment_join_broadcast_info, container, false);
         view.findViewById(R.id.iv_back).setOnClickListener(new OnNoDoubleClickListener() {
             @Override
@@ -119,6 +129,13 @@ public class JoinBroadcastInfoFragment extends BaseFragment {
             e.printStackTrace();
         }
         return dateStr;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("joinInfoResponse", joinInfoResponse);
+        outState.putSerializable("webinarBaseInfoData", webinarBaseInfoData);
     }
 
     @Override
