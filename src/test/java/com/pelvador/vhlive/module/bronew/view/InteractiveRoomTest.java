@@ -8,7 +8,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelvador.framework.connect.IVHService;
+import com.pelvador.framework.connect.PelvadorConnectService;
 import com.pelvador.ilss.VHInteractive;
+import com.pelvador.message.ConnectServer;
 import com.pelvador.vhallrtc.client.Room;
 import com.pelvador.vhallrtc.client.Stream;
 import com.pelvador.vhlive.R;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
 import pelvador.com.vss.VssSdk;
@@ -291,5 +295,40 @@ public class InteractiveRoomTest {
         click(top(old).getView().findViewById(R.id.tv_join));
         Intent oldRoom = Shadows.shadowOf(old).getNextStartedActivity();
         assertEquals(BroadcastActivity.class.getName(), oldRoom.getComponent().getClassName());
+    }
+
+    /**
+     * The IM connection's service, unbound while its init is on the way: the init's answer then
+     * joins and connects nothing.
+     */
+    @Test
+    public void anInitAnsweredAfterTheServiceIsUnboundIsDropped() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PelvadorConnectService.class);
+        PelvadorConnectService service = Robolectric.buildService(PelvadorConnectService.class, intent).create().get();
+        String channel = "ch_unbound_" + System.nanoTime();
+        service.join(new IVHService() {
+            public String getChannelId() {
+                return channel;
+            }
+
+            public void onMessage(String msg) {
+            }
+
+            public void onConnectStateChanged(ConnectServer.State state, int serverType) {
+            }
+        });
+        for (int i = 0; i < 500 && !logHas("/im/init", channel, "-> 200"); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(logHas("/im/init", channel, "-> 200"));
+        service.onUnbind(intent);
+        waitFor("the init's end", () -> field(service, "mInitTask") == null);
+        assertFalse((Boolean) field(service, "isInited"));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }

@@ -12,7 +12,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.pelvador.vhlive.R;
+import com.pelvador.vhlive.base.AppConstants;
 import com.pelvador.vhlive.base.UserManger;
+import com.pelvador.vhlive.http.ApiFactory;
 import com.pelvador.vhlive.module.bronew.view.NewCreateBroadcastActivity;
 import com.pelvador.vhlive.module.login.view.LoginActivity;
 
@@ -86,6 +88,14 @@ public class MainListTest {
         MainListActivity activity = openList("busy");
         RecyclerView list = activity.findViewById(R.id.recycle_view);
         assertEquals(10, list.getAdapter().getItemCount());
+        // A load that fails (the session ended) asks for the same page again.
+        ApiFactory.getApiSingleton().loginout(AppConstants.getRequestBody(null)).blockingFirst();
+        list.scrollToPosition(9);
+        list.layout(0, 0, 480, 800);
+        waitFor("the refusal", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        login("busy", "123456");
+        list.scrollToPosition(0);
+        list.layout(0, 0, 480, 800);
         list.scrollToPosition(9);
         list.layout(0, 0, 480, 800);
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 11);
