@@ -103,15 +103,18 @@ public class NewRoleInviteActivity extends BaseActivity {
                 ActivityNetworkRequest.setPrivilegeOpen(id, is_privilege == 0 ? 1 : 0, new CallBack<PrivilegeInfoData>() {
                     @Override
                     public void onSuccess(PrivilegeInfoData data) {
-                        if (data != null) {
-                            is_privilege = data.is_privilege;
-                            if (data.is_privilege == 1) {
-                                tvShare1.setVisibility(View.VISIBLE);
-                                tvShare2.setVisibility(View.VISIBLE);
-                            } else {
-                                tvShare1.setVisibility(View.INVISIBLE);
-                                tvShare2.setVisibility(View.INVISIBLE);
-                            }
+                        // A success without data only closes the progress, in getRole.
+                        if (data == null) {
+                            getRole(data);
+                            return;
+                        }
+                        is_privilege = data.is_privilege;
+                        if (data.is_privilege == 1) {
+                            tvShare1.setVisibility(View.VISIBLE);
+                            tvShare2.setVisibility(View.VISIBLE);
+                        } else {
+                            tvShare1.setVisibility(View.INVISIBLE);
+                            tvShare2.setVisibility(View.INVISIBLE);
                         }
                         getRole(data);
                     }
