@@ -327,12 +327,13 @@ public class LogReport {
         try {
             // Only the two signalling connection keys go to the host URL. Every other key goes to
             // the /monitor URL.
+            // The token is URL-encoded, so Base64 '+', '/' and '=' reach the server as they are.
+            String encodedToken = URLEncoder.encode(new String(Base64.encode(token.getBytes(), Base64.NO_WRAP), "UTF-8"), "UTF-8");
             if(logkey == PelvadorLogReportKey.kSignalingConnectSuccess ||
                     logkey == PelvadorLogReportKey.kSignalingDisconnect){
-                // The token is URL-encoded, so Base64 '+', '/' and '=' reach the server as they are.
-                httpUrl = reportUrl + "?" + "k="+logkey.getValue()+"&s="+sessionId + "&id="+getLogId()+"&bu="+bu+"&token=" + URLEncoder.encode(new String(Base64.encode(token.getBytes(), Base64.NO_WRAP), "UTF-8"), "UTF-8");
+                httpUrl = reportUrl + "?" + "k="+logkey.getValue()+"&s="+sessionId + "&id="+getLogId()+"&bu="+bu+"&token=" + encodedToken;
             }else{
-                httpUrl = reportMonitorUrl + "?" + "k="+logkey.getValue()+"&s="+sessionId + "&id="+getLogId()+"&bu="+bu+"&token=" + URLEncoder.encode(new String(Base64.encode(token.getBytes(), Base64.NO_WRAP), "UTF-8"), "UTF-8");
+                httpUrl = reportMonitorUrl + "?" + "k="+logkey.getValue()+"&s="+sessionId + "&id="+getLogId()+"&bu="+bu+"&token=" + encodedToken;
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

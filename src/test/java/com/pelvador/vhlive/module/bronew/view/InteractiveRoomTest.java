@@ -317,6 +317,7 @@ public class InteractiveRoomTest {
             public void onConnectStateChanged(ConnectServer.State state, int serverType) {
             }
         });
+        // Waits without running the main looper, so the answer is not handed to the task yet.
         for (int i = 0; i < 500 && !logHas("/im/init", channel, "-> 200"); i++) {
             Thread.sleep(20);
         }
