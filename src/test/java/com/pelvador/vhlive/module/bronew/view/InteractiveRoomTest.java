@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
 import pelvador.com.vss.VssSdk;
@@ -323,13 +323,7 @@ public class InteractiveRoomTest {
         }
         assertTrue(logHas("/im/init", channel, "-> 200"));
         service.onUnbind(intent);
-        waitFor("the init's end", () -> field(service, "mInitTask") == null);
-        assertFalse((Boolean) field(service, "isInited"));
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+        waitFor("the init's end", () -> ReflectionHelpers.getField(service, "mInitTask") == null);
+        assertFalse((Boolean) ReflectionHelpers.getField(service, "isInited"));
     }
 }
