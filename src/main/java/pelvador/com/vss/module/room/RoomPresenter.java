@@ -600,7 +600,7 @@ class RoomPresenter extends BasePresenter implements IRoomPresenter {
     public static boolean isGrantExternal(Context context) {
         int permission1;
         int permission2;
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             permission1 = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
             permission2 = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
             return permission1 == PackageManager.PERMISSION_GRANTED && permission2 == PackageManager.PERMISSION_GRANTED;
