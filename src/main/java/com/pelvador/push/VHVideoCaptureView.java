@@ -2,6 +2,7 @@ package com.pelvador.push;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -142,7 +143,7 @@ public class VHVideoCaptureView extends SurfaceView implements IVHVideoCapture {
         int width = 0;
         int height = 0;
         //横屏时使用原尺寸，其他情况宽高互换
-        if (0 == mActivity.getRequestedOrientation()) {
+        if (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE == mActivity.getRequestedOrientation()) {
             width = mPreviewWidth;
             height = mPreviewHeight;
         } else {
@@ -376,7 +377,7 @@ public class VHVideoCaptureView extends SurfaceView implements IVHVideoCapture {
                 mDrawMode = mode;
                 int recorderWidth = 0;
                 int recorderHeight = 0;
-                if (0 == mActivity.getRequestedOrientation()) {
+                if (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE == mActivity.getRequestedOrientation()) {
                     recorderWidth = mPreviewWidth;
                     recorderHeight = mPreviewHeight;
                 } else {
@@ -386,10 +387,10 @@ public class VHVideoCaptureView extends SurfaceView implements IVHVideoCapture {
                 CGRectUtil.CGRect recorderRect = new CGRectUtil.CGRect(0, 0, recorderWidth, recorderHeight);
                 CGRectUtil.CGRect targetRect = new CGRectUtil.CGRect(0, 0, targetWidth, targetHeight);
                 CGRectUtil.CGRect adjustRect = new CGRectUtil.CGRect(0, 0, targetWidth, targetHeight);
-                // Mode 1 fits the whole frame inside the parent. Mode 2 fills the parent. Any
-                // other mode uses the parent's full size unchanged.
-                if (mode == 1) adjustRect = CGRectUtil.adjustFitScreenFrame(recorderRect, targetRect);
-                else if (mode == 2) adjustRect = CGRectUtil.adjustFillScreenFrame(recorderRect, targetRect);
+                // DRAW_MODE_ASPECTFIT fits the whole frame inside the parent, DRAW_MODE_ASPECTFILL
+                // fills it. Any other mode uses the parent's full size unchanged.
+                if (mode == Constants.VideoMode.DRAW_MODE_ASPECTFIT) adjustRect = CGRectUtil.adjustFitScreenFrame(recorderRect, targetRect);
+                else if (mode == Constants.VideoMode.DRAW_MODE_ASPECTFILL) adjustRect = CGRectUtil.adjustFillScreenFrame(recorderRect, targetRect);
                 ViewGroup.LayoutParams layoutParams = getLayoutParams();
                 // Only these three parent layout types are handled. For any other type the layout
                 // params are left unchanged.
@@ -458,7 +459,7 @@ public class VHVideoCaptureView extends SurfaceView implements IVHVideoCapture {
         boolean flipHorizontal;
         boolean frontCamera;
         //后置摄像头水平翻转，前置摄像头不翻转
-        if (0 == mActivity.getRequestedOrientation()) {
+        if (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE == mActivity.getRequestedOrientation()) {
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 flipHorizontal = true;
                 frontCamera = false;
