@@ -317,8 +317,7 @@ public class PelvadorConnectService extends Service {
                 sub += "/" + channel;
             }
         }
-        String url = mChatServerURL + "/ws" + sub + "?_=" + System.currentTimeMillis() + "&tag=0&time=&eventid=";
-        return url;
+        return mChatServerURL + "/ws" + sub + "?_=" + System.currentTimeMillis() + "&tag=0&time=&eventid=";
     }
 
     /**
