@@ -207,7 +207,7 @@ public class SignalingChannel extends EventDispatcher{
     private Event onSignalingMessagePelvador = new Event() {
         @Override
         public void dispatch(BaseEvent event) {
-            final SocketEvent socketEvent = ((SocketEvent)event);
+            final SocketEvent socketEvent = (SocketEvent) event;
             mSingleThread.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -253,7 +253,7 @@ public class SignalingChannel extends EventDispatcher{
     private Event onDisconnect = new Event() {
         @Override
         public void dispatch(BaseEvent event) {
-            final SocketEvent socketEvent = ((SocketEvent)event);
+            final SocketEvent socketEvent = (SocketEvent) event;
             mSingleThread.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -277,7 +277,7 @@ public class SignalingChannel extends EventDispatcher{
     private Event onError = new Event() {
         @Override
         public void dispatch(BaseEvent event) {
-            final SocketEvent socketEvent = ((SocketEvent)event);
+            final SocketEvent socketEvent = (SocketEvent) event;
             mSingleThread.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -294,7 +294,7 @@ public class SignalingChannel extends EventDispatcher{
     private Event onAddStreamMessage = new Event() {
         @Override
         public void dispatch(BaseEvent event) {
-            final SocketEvent socketEvent = ((SocketEvent)event);
+            final SocketEvent socketEvent = (SocketEvent) event;
             mSingleThread.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -320,7 +320,7 @@ public class SignalingChannel extends EventDispatcher{
     private Event onRemoveStreamMessage = new Event() {
         @Override
         public void dispatch(BaseEvent event) {
-            final SocketEvent socketEvent = ((SocketEvent)event);
+            final SocketEvent socketEvent = (SocketEvent) event;
             mSingleThread.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -355,7 +355,7 @@ public class SignalingChannel extends EventDispatcher{
     private Event onBroadcastMuteStream = new Event() {
         @Override
         public void dispatch(BaseEvent event) {
-            final SocketEvent socketEvent = ((SocketEvent)event);
+            final SocketEvent socketEvent = (SocketEvent) event;
             mSingleThread.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -381,7 +381,7 @@ public class SignalingChannel extends EventDispatcher{
     private Event onRemoteUserQuitRoom = new Event() {
         @Override
         public void dispatch(BaseEvent event) {
-            final SocketEvent socketEvent = ((SocketEvent)event);
+            final SocketEvent socketEvent = (SocketEvent) event;
             mSingleThread.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -403,7 +403,7 @@ public class SignalingChannel extends EventDispatcher{
     private Event onStreamMixed = new Event() {
         @Override
         public void dispatch(BaseEvent event) {
-            final SocketEvent socketEvent = ((SocketEvent)event);
+            final SocketEvent socketEvent = (SocketEvent) event;
             mSingleThread.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -531,11 +531,11 @@ public class SignalingChannel extends EventDispatcher{
         if (signalingMessage.type == SignalingMessageType.kVHSignalingMessageTypeAnswer ||
                 signalingMessage.type == SignalingMessageType.kVHSignalingMessageTypeOffer) {
             if(mOutMessagesQueues.containsKey(key)) {
-                (mOutMessagesQueues.get(key)).add(0, signalingMessage);
+                mOutMessagesQueues.get(key).add(0, signalingMessage);
             }
         }else {
             if (mOutMessagesQueues.containsKey(key)) {
-                (mOutMessagesQueues.get(key)).add(signalingMessage);
+                mOutMessagesQueues.get(key).add(signalingMessage);
             }
 
         }
@@ -547,7 +547,7 @@ public class SignalingChannel extends EventDispatcher{
      */
     public void drainMessageQueue(String streamId,String peerSocketId) {
         String key = keyForDelegate(streamId,peerSocketId);
-        if (mOutMessagesQueues.containsKey(key) == false) {
+        if (!mOutMessagesQueues.containsKey(key)) {
             return;
         }
         ArrayList<SignalingMessage> messages = mOutMessagesQueues.get(key);
@@ -556,7 +556,7 @@ public class SignalingChannel extends EventDispatcher{
         for (SignalingMessage message:messages) {
             sendSignalingMessage(message,null);
         }
-        (mOutMessagesQueues.get(key)).clear();
+        messages.clear();
     }
 
     /**
@@ -565,7 +565,7 @@ public class SignalingChannel extends EventDispatcher{
      */
     public void publish(JSONObject options,final VHSignalingChannelDelegate channelDelegate) {
 
-        if(options.has("state") != true)
+        if(!options.has("state"))
             try {
                 options.putOpt("state", "erizo");
             } catch (JSONException e) {

@@ -981,18 +981,18 @@ public class Stream {
         String ssrc = legacyStats.get(kRTCStatsTypeSSRC);
         // Throws if the report lacks the byte counter for this direction, because Long.valueOf
         // rejects null. Local streams read bytesSent and remote streams read bytesReceived.
-        long currentBytes = Long.valueOf(legacyStats.get(dateName)).longValue();
+        long currentBytes = Long.valueOf(legacyStats.get(dateName));
         long biteRate = 0l;
         if (mStatsBySSRC.containsKey(ssrc)) {
             Map<String, String> ssrcStat = mStatsBySSRC.get(ssrc);
             if (!ssrcStat.containsKey(dateName)) {
                 return 0;
             }
-            long lastBytes = Long.valueOf(ssrcStat.get(dateName)).longValue();
+            long lastBytes = Long.valueOf(ssrcStat.get(dateName));
             if (!ssrcStat.containsKey(kRTCStatsLastDate)) {
                 return 0;
             }
-            long lastDate = Long.valueOf(ssrcStat.get(kRTCStatsLastDate)).longValue();
+            long lastDate = Long.valueOf(ssrcStat.get(kRTCStatsLastDate));
             // Bits per second over the elapsed seconds, then divided by 1000 for kbps. Example:
             // 250000 more bytes over 2000 ms gives 250000*8/2.0/1000 = 1000 kbps. The first sample
             // for an SSRC has no stored entry and yields 0.
