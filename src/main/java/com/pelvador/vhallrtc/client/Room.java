@@ -81,7 +81,7 @@ public class Room implements SignalingChannel.SignalingChannelRoomDelegate, Clie
      */
     public void connect(String signalingUrl) {
         channel = new SignalingChannel();
-        channel.setChannelDeleagte(this);
+        channel.setChannelDelegate(this);
         channel.init(0);
         setStatus(VHRoomStatus.VHRoomStatusReady);
         if (!channel.connect(signalingUrl)) {

@@ -50,8 +50,8 @@ public class SignalingChannel extends EventDispatcher{
      * is passed back to DestorySignalingChannel.
      */
     private long mNativeSignalingChannel = -1;
-    void setChannelDeleagte(SignalingChannelRoomDelegate newDelegate){
-        mDeleagte = newDelegate;
+    void setChannelDelegate(SignalingChannelRoomDelegate newDelegate){
+        mDelegate = newDelegate;
     }
 
     /**
@@ -99,7 +99,7 @@ public class SignalingChannel extends EventDispatcher{
             mOutMessagesQueues.clear();
         }
     }
-    private SignalingChannelRoomDelegate mDeleagte = null;
+    private SignalingChannelRoomDelegate mDelegate = null;
     private JSONObject mRoomMetadata = null;
     /**
      * Every socket event and every server response is handled on this one thread. That serializes
@@ -180,19 +180,19 @@ public class SignalingChannel extends EventDispatcher{
                             // Metadata is kept so the same object is handed to
                             // onSignalingChannelDidConnectToRoom.
                             mRoomMetadata = respMsg.getMsg();
-                            if (mDeleagte != null) {
-                                mDeleagte.onSignalingChannelDidConnectToRoom(SignalingChannel.this,mRoomMetadata);
+                            if (mDelegate != null) {
+                                mDelegate.onSignalingChannelDidConnectToRoom(SignalingChannel.this,mRoomMetadata);
                             }
 
                         } else {
-                            if (mDeleagte != null) {
-                                mDeleagte.onSignalingChannelDidError(SignalingChannel.this,respMsg.getMessage());
+                            if (mDelegate != null) {
+                                mDelegate.onSignalingChannelDidError(SignalingChannel.this,respMsg.getMessage());
                             }
                         }
                     } catch (JSONException jsone) {
                         jsone.printStackTrace();
-                        if (mDeleagte != null) {
-                            mDeleagte.onSignalingChannelDidError(SignalingChannel.this,"json parser error.");
+                        if (mDelegate != null) {
+                            mDelegate.onSignalingChannelDidError(SignalingChannel.this,"json parser error.");
                         }
                     }
                 }
@@ -227,10 +227,10 @@ public class SignalingChannel extends EventDispatcher{
                     String key = keyForDelegate(signalingMessage.streamId,signalingMessage.peerSocketId);
 
                     VHSignalingChannelDelegate streamSignalingDelegate = signalingDelegateForKey(key);
-                    if (streamSignalingDelegate == null && mDeleagte != null) {
+                    if (streamSignalingDelegate == null && mDelegate != null) {
                         // A newly created delegate is stamped with the message's ids before it is
                         // stored, because the storage key is built from those fields.
-                        streamSignalingDelegate = mDeleagte.onClientDelegateRequiredForSignalingChannel(SignalingChannel.this);
+                        streamSignalingDelegate = mDelegate.onClientDelegateRequiredForSignalingChannel(SignalingChannel.this);
                         streamSignalingDelegate.streamId = signalingMessage.streamId;
                         streamSignalingDelegate.peerSocketId = signalingMessage.peerSocketId;
                         setSignalingDelegate(streamSignalingDelegate);
@@ -264,8 +264,8 @@ public class SignalingChannel extends EventDispatcher{
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (mDeleagte != null) {
-                        mDeleagte.onSignalingChannelDidDisconnectToRoom(SignalingChannel.this, data);
+                    if (mDelegate != null) {
+                        mDelegate.onSignalingChannelDidDisconnectToRoom(SignalingChannel.this, data);
                     }
 
                 }
@@ -281,9 +281,9 @@ public class SignalingChannel extends EventDispatcher{
             mSingleThread.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (mDeleagte != null) {
+                    if (mDelegate != null) {
                         // The raw error text from the socket event is passed on unparsed.
-                        mDeleagte.onSignalingChannelDidError(SignalingChannel.this, socketEvent.mArgs);
+                        mDelegate.onSignalingChannelDidError(SignalingChannel.this, socketEvent.mArgs);
                     }
                 }
             });
@@ -304,8 +304,8 @@ public class SignalingChannel extends EventDispatcher{
                         // SignalingEvent reads the stream id from the parsed payload. A parse
                         // failure is logged, and the room delegate is not told.
                         SignalingEvent signalingEvent = new SignalingEvent(socketEvent.mType, data);
-                        if (mDeleagte != null) {
-                            mDeleagte.onDidStreamAdded(signalingEvent.streamId,signalingEvent);
+                        if (mDelegate != null) {
+                            mDelegate.onDidStreamAdded(signalingEvent.streamId,signalingEvent);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -333,10 +333,10 @@ public class SignalingChannel extends EventDispatcher{
                         // "42".
                         String peerSocketId = "";
                         String key = keyForDelegate(streamId, peerSocketId);
-                        if (mDeleagte != null) {
+                        if (mDelegate != null) {
                             // The room delegate hears of the removal before the stream's own
                             // delegate closes its peer connection.
-                            mDeleagte.onDidRemovedStreamId(streamId);
+                            mDelegate.onDidRemovedStreamId(streamId);
                         }
                         VHSignalingChannelDelegate streamSignalingDelegate = signalingDelegateForKey(key);
                         if (streamSignalingDelegate != null) {
@@ -365,8 +365,8 @@ public class SignalingChannel extends EventDispatcher{
                         String streamId = Tool.objectToString(data.opt("id"));
                         // Config may be absent, and then null is passed to onUpdateMuteStream.
                         JSONObject config = data.optJSONObject("config");
-                        if (mDeleagte != null) {
-                            mDeleagte.onUpdateMuteStream(streamId, config);
+                        if (mDelegate != null) {
+                            mDelegate.onUpdateMuteStream(streamId, config);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -388,8 +388,8 @@ public class SignalingChannel extends EventDispatcher{
                     JSONObject data = null;
                     try {
                         data = new JSONObject(socketEvent.mArgs);
-                        if (mDeleagte != null) {
-                            mDeleagte.onRemoteUserQuitRoom(data);
+                        if (mDelegate != null) {
+                            mDelegate.onRemoteUserQuitRoom(data);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -410,8 +410,8 @@ public class SignalingChannel extends EventDispatcher{
                     JSONObject data = null;
                     try {
                         data = new JSONObject(socketEvent.mArgs);
-                        if (mDeleagte != null) {
-                            mDeleagte.onStreamMixed(data);
+                        if (mDelegate != null) {
+                            mDelegate.onStreamMixed(data);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -431,14 +431,14 @@ public class SignalingChannel extends EventDispatcher{
      */
     public SignalingChannel() {
         this.mNativeSignalingChannel = CreateSignalingChannel();
-        addEventListerner(SignalingMessagePelvador, onSignalingMessagePelvador);
-        addEventListerner(Disconnect, onDisconnect);
-        addEventListerner(Error, onError);
-        addEventListerner(OnAddStream, onAddStreamMessage);
-        addEventListerner(OnRemoveStream, onRemoveStreamMessage);
-        addEventListerner(BroadcastMuteStream, onBroadcastMuteStream);
-        addEventListerner(OnRemoteUserQuitRoom, onRemoteUserQuitRoom);
-        addEventListerner(OnStreamMixed, onStreamMixed);
+        addEventListener(SignalingMessagePelvador, onSignalingMessagePelvador);
+        addEventListener(Disconnect, onDisconnect);
+        addEventListener(Error, onError);
+        addEventListener(OnAddStream, onAddStreamMessage);
+        addEventListener(OnRemoveStream, onRemoveStreamMessage);
+        addEventListener(BroadcastMuteStream, onBroadcastMuteStream);
+        addEventListener(OnRemoteUserQuitRoom, onRemoteUserQuitRoom);
+        addEventListener(OnStreamMixed, onStreamMixed);
     }
 
     private void removeSignalingDelegateForKey(String key) {
@@ -614,8 +614,8 @@ public class SignalingChannel extends EventDispatcher{
                             if (respMsg.getCode() == 200) {
                                 String key = keyForDelegate(streamId, "");
                                 removeSignalingDelegateForKey(key);
-                                if (mDeleagte != null) {
-                                    mDeleagte.onDidUnpublishStream(streamId);
+                                if (mDelegate != null) {
+                                    mDelegate.onDidUnpublishStream(streamId);
                                 }
                             }  else {
                                 LogManager.e("signalingChannel Couldn't unpublish stream id: " + streamId);
@@ -728,8 +728,8 @@ public class SignalingChannel extends EventDispatcher{
                                 if (delegate != null) {
                                     delegate.onClosePeerConnection(SignalingChannel.this,delegate.streamId);
                                 }
-                                if (mDeleagte != null) {
-                                    mDeleagte.onDidUnsubscribeStream(streamId);
+                                if (mDelegate != null) {
+                                    mDelegate.onDidUnsubscribeStream(streamId);
                                 }
                             }  else {
                                 LogManager.e("signalingChannel Couldn't unsubscribe stream id: " + streamId);
@@ -1191,21 +1191,21 @@ public class SignalingChannel extends EventDispatcher{
                     // Registration must come before onReadyToPublish so messages queued by the
                     // delegate have a queue to go into.
                     setSignalingDelegate(channelDelegate);
-                    if (mDeleagte != null) {
-                        mDeleagte.onDidReceiveStreamIdReadyToPublish(SignalingChannel.this,streamId);
+                    if (mDelegate != null) {
+                        mDelegate.onDidReceiveStreamIdReadyToPublish(SignalingChannel.this,streamId);
                     }
                     channelDelegate.onDidOpenChannel(SignalingChannel.this);
                     channelDelegate.onReadyToPublish(streamId,null);
             }  else {
-                if (mDeleagte != null) {
-                    mDeleagte.onSignalingChannelDidError(SignalingChannel.this,"onPublishCallback json pares error.");
+                if (mDelegate != null) {
+                    mDelegate.onSignalingChannelDidError(SignalingChannel.this,"onPublishCallback json pares error.");
                 }
                 LogReport.instance().reportLogWithKeyAndStreamId(LogReport.PelvadorLogReportKey.kSendPublishSignalingFail, null, "onPublishCallback json pares error.");
             }
         } catch (JSONException jsone) {
             jsone.printStackTrace();
-            if (mDeleagte != null) {
-                mDeleagte.onSignalingChannelDidError(SignalingChannel.this,"onPublishCallback json pares error.");
+            if (mDelegate != null) {
+                mDelegate.onSignalingChannelDidError(SignalingChannel.this,"onPublishCallback json pares error.");
             }
             LogReport.instance().reportLogWithKeyAndStreamId(LogReport.PelvadorLogReportKey.kSendPublishSignalingFail, null, "onPublishCallback json pares error.");
         }
@@ -1224,8 +1224,8 @@ public class SignalingChannel extends EventDispatcher{
                 setSignalingDelegate(channelDelegate);
                 channelDelegate.onDidOpenChannel(SignalingChannel.this);
                 channelDelegate.onReadyToSubscribe( streamId,null);
-                if (mDeleagte != null) {
-                    mDeleagte.onDidSubscribedReadyToSubscribe(SignalingChannel.this, streamId);
+                if (mDelegate != null) {
+                    mDelegate.onDidSubscribedReadyToSubscribe(SignalingChannel.this, streamId);
                 }
             } else {
                 LogManager.e("SignalingChannel couldn't subscribe streamId: " + streamId);

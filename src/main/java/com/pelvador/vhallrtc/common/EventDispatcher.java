@@ -22,12 +22,12 @@ public abstract class EventDispatcher {
     /**
      * The same listener can be added twice, and it is then called twice per dispatch.
      */
-    public void addEventListerner(String type,Event listerner) {
+    public void addEventListener(String type,Event listener) {
         if(mDispatcher.get(type) == null) {
             mDispatcher.put(type,new ArrayList<Event>());
         }
 
-        mDispatcher.get(type).add(listerner);
+        mDispatcher.get(type).add(listener);
     }
 
     /**
@@ -35,22 +35,22 @@ public abstract class EventDispatcher {
      * remove(), because continuing over the changed list would throw
      * ConcurrentModificationException.
      */
-    public void removeEventListerner(String type,Event listerner) {
+    public void removeEventListener(String type,Event listener) {
         if(mDispatcher.get(type) == null) {
             return;
         }
 
         List<Event> list = mDispatcher.get(type);
         for(Event event:list){
-            if(event == listerner) {
-                list.remove(listerner);
+            if(event == listener) {
+                list.remove(listener);
                 // stop iterating: the list was modified
                 break;
             }
         }
     }
 
-    public void removeAllEventListerner() {
+    public void removeAllEventListener() {
         for(String type:mDispatcher.keySet()){
             mDispatcher.get(type).clear();
         }
@@ -64,8 +64,8 @@ public abstract class EventDispatcher {
 
         // A listener that adds or removes listeners for this type during dispatch changes the list
         // mid-iteration and throws ConcurrentModificationException.
-        for(Event listerner:mDispatcher.get(event.mType)) {
-            listerner.dispatch(event);
+        for(Event listener:mDispatcher.get(event.mType)) {
+            listener.dispatch(event);
         }
     }
     private Map<String,List<Event>> mDispatcher = null;
