@@ -658,7 +658,7 @@ public class Stream {
             if (option.has(kFrameResolutionTypeKey)) {
                 try {
                     int frameResolutionType = option.getInt(kFrameResolutionTypeKey);
-                    JSONArray table = new JSONArray(kDefualtFrameResolutionTable);
+                    JSONArray table = new JSONArray(kDefaultFrameResolutionTable);
                     JSONObject tableObject = table.getJSONObject(frameResolutionType);
 
                     if (tableObject != null) {
@@ -808,7 +808,7 @@ public class Stream {
      * Rows are indexed by frameResolutionType, and their order matches PelvadorFrameResolutionValue:
      * 0 is 192x144 and 5 is 640x480.
      */
-    private static final String kDefualtFrameResolutionTable = "[{\"currentBitrateKbps\":200,\"maxBitrateKbps\":225,\"minBitrateKbps\":125,\"videoHeight\":144,\"videoWidth\":192}," +
+    private static final String kDefaultFrameResolutionTable = "[{\"currentBitrateKbps\":200,\"maxBitrateKbps\":225,\"minBitrateKbps\":125,\"videoHeight\":144,\"videoWidth\":192}," +
             "{\"currentBitrateKbps\":200,\"maxBitrateKbps\":250,\"minBitrateKbps\":150,\"videoHeight\":160,\"videoWidth\":240}," +
             "{\"currentBitrateKbps\":230,\"maxBitrateKbps\":270,\"minBitrateKbps\":160,\"videoHeight\":240,\"videoWidth\":320}," +
             "{\"currentBitrateKbps\":275,\"maxBitrateKbps\":350,\"minBitrateKbps\":170,\"videoHeight\":360,\"videoWidth\":480}," +
@@ -941,15 +941,15 @@ public class Stream {
                 // SSRC.
                 processRTCLegacyStatsReport(legacyStats);
 
-                String dateName = "";
+                String bytesKey = "";
                 if (isLocal) {
-                    dateName = kRTCStatsBytesSent;
+                    bytesKey = kRTCStatsBytesSent;
                 } else {
-                    dateName = kRTCStatsBytesReceived;
+                    bytesKey = kRTCStatsBytesReceived;
                 }
 
                 HashMap<String, String> bitrates = new HashMap<>();
-                bitrates.put(dateName, legacyStats.get(dateName));
+                bitrates.put(bytesKey, legacyStats.get(bytesKey));
                 // The receive time is stored as a millisecond string, so the next calculation can
                 // parse it back with Long.valueOf.
                 bitrates.put(kRTCStatsLastDate,System.currentTimeMillis() + "");
@@ -971,24 +971,24 @@ public class Stream {
     }
 
     private long calculateBitrateForStatsReport(Map<String, String> legacyStats) {
-        String dateName = "";
+        String bytesKey = "";
         if (isLocal) {
-            dateName = kRTCStatsBytesSent;
+            bytesKey = kRTCStatsBytesSent;
         } else {
-            dateName = kRTCStatsBytesReceived;
+            bytesKey = kRTCStatsBytesReceived;
         }
 
         String ssrc = legacyStats.get(kRTCStatsTypeSSRC);
         // Throws if the report lacks the byte counter for this direction, because Long.valueOf
         // rejects null. Local streams read bytesSent and remote streams read bytesReceived.
-        long currentBytes = Long.valueOf(legacyStats.get(dateName));
-        long biteRate = 0l;
+        long currentBytes = Long.valueOf(legacyStats.get(bytesKey));
+        long bitRate = 0l;
         if (mStatsBySSRC.containsKey(ssrc)) {
             Map<String, String> ssrcStat = mStatsBySSRC.get(ssrc);
-            if (!ssrcStat.containsKey(dateName)) {
+            if (!ssrcStat.containsKey(bytesKey)) {
                 return 0;
             }
-            long lastBytes = Long.valueOf(ssrcStat.get(dateName));
+            long lastBytes = Long.valueOf(ssrcStat.get(bytesKey));
             if (!ssrcStat.containsKey(kRTCStatsLastDate)) {
                 return 0;
             }
@@ -996,10 +996,10 @@ public class Stream {
             // Bits per second over the elapsed seconds, then divided by 1000 for kbps. Example:
             // 250000 more bytes over 2000 ms gives 250000*8/2.0/1000 = 1000 kbps. The first sample
             // for an SSRC has no stored entry and yields 0.
-            biteRate = (long) ((currentBytes - lastBytes) * 8 / Math.abs((System.currentTimeMillis() - lastDate) / 1000.0) / 1000.0);
+            bitRate = (long) ((currentBytes - lastBytes) * 8 / Math.abs((System.currentTimeMillis() - lastDate) / 1000.0) / 1000.0);
         } else {
-            biteRate = 0l;
+            bitRate = 0l;
         }
-        return biteRate;
+        return bitRate;
     }
 }
