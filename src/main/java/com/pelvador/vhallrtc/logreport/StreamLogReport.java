@@ -88,17 +88,17 @@ public class StreamLogReport{
             timerTask.cancel();
             timerTask = null;
         }
-        gatherTrackStats( stream.isLocal ? LogReport.PelvadorLogReportErrorCode.kPublishSuccess : LogReport.PelvadorLogReportErrorCode.kSubscribeSuccess, PelvadorStreamStatusTypesStop);
+        gatherTrackStats( stream.isLocal ? LogReport.PelvadorLogReportErrorCode.kPublishSuccess : LogReport.PelvadorLogReportErrorCode.kSubscribeSuccess, PelvadorStreamStatusTypeStop);
     }
     private static final int PelvadorStreamStatusTypeStart  = 0;
-    private static final int PelvadorStreamStatusTypesStop  = 1;
-    private static final String  KDizDes02  = "biz_des02";
+    private static final int PelvadorStreamStatusTypeStop  = 1;
+    private static final String  kBizDes02  = "biz_des02";
     /**
      * Sends one final report flagged as an error for publish or subscribe, depending on whether
      * the stream is local.
      */
     public void streamError(){
-        gatherTrackStats( stream.isLocal ? LogReport.PelvadorLogReportErrorCode.kPublishError : LogReport.PelvadorLogReportErrorCode.kSubscribeError, PelvadorStreamStatusTypesStop);
+        gatherTrackStats( stream.isLocal ? LogReport.PelvadorLogReportErrorCode.kPublishError : LogReport.PelvadorLogReportErrorCode.kSubscribeError, PelvadorStreamStatusTypeStop);
     }
     private Object lock = new Object();
     /**
@@ -132,7 +132,7 @@ public class StreamLogReport{
 
                     LogReport logReport = LogReport.instance();
                     LogReport.PelvadorLogReportKey reportKey = LogReport.PelvadorLogReportKey.kSignalingConnectSuccess;
-                    LogReport.PelvadorLogReportKey mReportKey = LogReport.PelvadorLogReportKey.kSignalingConnectSuccess;
+                    LogReport.PelvadorLogReportKey monitorReportKey = LogReport.PelvadorLogReportKey.kSignalingConnectSuccess;
                     String message =  null;
                     try {
                         JSONObject obj = new JSONObject(logReport.logDataInfo.toString());
@@ -146,7 +146,7 @@ public class StreamLogReport{
                                 obj.put(kWidth, mAllSSRC.get(kGoogFrameWidthSent));
                             }
                             reportKey = LogReport.PelvadorLogReportKey.kPublishInfo;
-                            mReportKey = LogReport.PelvadorLogReportKey.kMinitorPublishInfo;
+                            monitorReportKey = LogReport.PelvadorLogReportKey.kMinitorPublishInfo;
                         } else {
                             obj.put(kTF, bitrates.get(0));
                             if (mAllSSRC.containsKey(kGoogFrameHeightReceived)) {
@@ -156,13 +156,13 @@ public class StreamLogReport{
                                 obj.put(kWidth, mAllSSRC.get(kGoogFrameWidthReceived));
                             }
                             reportKey = LogReport.PelvadorLogReportKey.kSubscribeInfo;
-                            mReportKey = LogReport.PelvadorLogReportKey.kMinitorSubscribeInfo;
+                            monitorReportKey = LogReport.PelvadorLogReportKey.kMinitorSubscribeInfo;
                         }
                         // biz_des02 is 1 for a periodic report and 2 for a stop or error report.
                         if (type == PelvadorStreamStatusTypeStart) {
-                            obj.put(KDizDes02, 1);
+                            obj.put(kBizDes02, 1);
                         } else {
-                            obj.put(KDizDes02, 2);
+                            obj.put(kBizDes02, 2);
                         }
                         obj.put(kOS, stream.isOverseas);
                         obj.put(kBitRate, bitrates.get(1));
@@ -191,7 +191,7 @@ public class StreamLogReport{
                     // The same message is sent a second time to the monitor endpoint, using the
                     // monitor report key.
                     try {
-                        reportUrl = logReport.reportMonitorUrl+ "?k=" + mReportKey.getValue() + "&s=" + logReport.sessionId + "&id=" + logReport.getLogId() + "&bu=" + logReport.bu + "&token=" + new String(Base64.encode(message.getBytes(), Base64.NO_WRAP), "UTF-8");
+                        reportUrl = logReport.reportMonitorUrl+ "?k=" + monitorReportKey.getValue() + "&s=" + logReport.sessionId + "&id=" + logReport.getLogId() + "&bu=" + logReport.bu + "&token=" + new String(Base64.encode(message.getBytes(), Base64.NO_WRAP), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
