@@ -200,7 +200,7 @@ public class BroadcastOnlyFragment extends BaseFragment implements IBroadcastOnl
         } else {
             Log.e("intent", "on 链接");
         }
-        captureView.setCameraDrawMode(2);
+        captureView.setCameraDrawMode(Constants.VideoMode.DRAW_MODE_ASPECTFILL);
         // Switches away from the default camera when the view starts.
         captureView.switchCamera();
         pusher.setListener(new VHPlayerListener() {

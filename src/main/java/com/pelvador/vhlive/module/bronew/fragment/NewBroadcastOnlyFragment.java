@@ -166,7 +166,7 @@ public class NewBroadcastOnlyFragment extends BaseFragment implements IBroadcast
         headsetUtil.registerHeadsetReceiver();
         final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         //配置相机镜像模式
-        captureView.setCameraDrawMode(2);
+        captureView.setCameraDrawMode(Constants.VideoMode.DRAW_MODE_ASPECTFILL);
 
         //打开后置摄像头
         captureView.switchCamera();

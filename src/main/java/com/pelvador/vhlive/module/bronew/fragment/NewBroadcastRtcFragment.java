@@ -756,14 +756,15 @@ public class NewBroadcastRtcFragment extends BaseFragment {
          */
         void addStream(Stream stream) {
 
-            // Type 4 is treated as a share stream like type 3; while publishing, type 4 also
-            // reports a device status to the server.
-            if (stream.getStreamType() == 4) {
+            // A file stream is shown as a share view like a screen stream; while publishing, a
+            // file stream also reports a device status to the server.
+            if (stream.getStreamType() == Stream.PelvadorStreamType.PelvadorStreamTypeFile.getValue()) {
                 if (isPublic) {
                     InteractNetworkRequest.setDeviceStatus(roomInfo.interact.room_id, roomInfo.getJoin_info().getThird_party_user_id(), "1", "0", null);
                 }
             }
-            if (stream.getStreamType() == 3|| stream.getStreamType() == 4) {
+            if (stream.getStreamType() == Stream.PelvadorStreamType.PelvadorStreamTypeScreen.getValue()
+                    || stream.getStreamType() == Stream.PelvadorStreamType.PelvadorStreamTypeFile.getValue()) {
                 addShareView(stream);
                 return;
             }
@@ -796,7 +797,8 @@ public class NewBroadcastRtcFragment extends BaseFragment {
          * @param stream 待移除的流
          */
         void removeStream(final Stream stream) {
-            if (stream.getStreamType() == 3|| stream.getStreamType() == 4) {
+            if (stream.getStreamType() == Stream.PelvadorStreamType.PelvadorStreamTypeScreen.getValue()
+                    || stream.getStreamType() == Stream.PelvadorStreamType.PelvadorStreamTypeFile.getValue()) {
                 stream.removeAllRenderView();
                 removeShareView();
                 return;
