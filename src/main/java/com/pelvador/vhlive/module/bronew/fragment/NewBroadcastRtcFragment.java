@@ -862,22 +862,21 @@ public class NewBroadcastRtcFragment extends BaseFragment {
                 @Override
                 public void run() {
                     final String join_id;
-                    JSONObject uData;
-                    JSONObject jdata = data.optJSONObject("user");
-                    if (jdata != null) {
+                    JSONObject attributes;
+                    JSONObject userJson = data.optJSONObject("user");
+                    if (userJson != null) {
                         try {
-                            JSONObject dataString = new JSONObject(jdata.optString("attributes"));
-                            uData = dataString;
+                            attributes = new JSONObject(userJson.optString("attributes"));
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            uData = null;
+                            attributes = null;
                         }
                     } else {
-                        uData = null;
+                        attributes = null;
                     }
-                    // uData is null when the user attributes are missing or invalid, and this line
-                    // then throws.
-                    join_id = uData.optString("join_role");
+                    // attributes is null when the user attributes are missing or invalid, and this
+                    // line then throws.
+                    join_id = attributes.optString("join_role");
 
                     List<Stream> streamList = room.getRemoteStreams();
                     for (Stream stream : streamList) {
@@ -895,7 +894,7 @@ public class NewBroadcastRtcFragment extends BaseFragment {
         }
 
         @Override
-        public void onReconnect(int i, int i1) {
+        public void onReconnect(int status, int attempt) {
         }
 
         @Override
@@ -1095,34 +1094,34 @@ public class NewBroadcastRtcFragment extends BaseFragment {
     }
 
     public void broadCast(final JSONObject data, final CallBack callback) {
-        JSONObject dataString;
+        JSONObject attributes;
         if (data != null) {
-            JSONObject jdata = data.optJSONObject("user");
-            if (jdata != null) {
-                String user = jdata.optString("attributes");
+            JSONObject userJson = data.optJSONObject("user");
+            if (userJson != null) {
+                String user = userJson.optString("attributes");
                 try {
-                    dataString = new JSONObject(user);
+                    attributes = new JSONObject(user);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    dataString = null;
+                    attributes = null;
                 }
                 // Nothing happens and the callback is never called when the user attributes are
                 // missing or invalid.
-                if (dataString == null) {
+                if (attributes == null) {
                     return;
                 }
                 // Only a host starts the broadcast; for other roles the callback is never called.
                 if (UserManger.isHost(roomInfo.getJoin_info().getRole_name())) {
                     pelvadorRTC.broadcastRoom(1, 17, new Callback() {
                         @Override
-                        public void onFailure(Call arg0, IOException e) {
+                        public void onFailure(Call call, IOException e) {
                             if(callback != null) {
                                 callback.onError(-1, e.getMessage());
                             }
                             baseShowToast(e.getMessage());
                         }
                         @Override
-                        public void onResponse(Call arg0, Response response) throws IOException {
+                        public void onResponse(Call call, Response response) throws IOException {
                             // The live start is reported only after the layout broadcast responds;
                             // the callback result comes from this request.
                             ActivityNetworkRequest.liveStart(roomInfo.webinar.id, "", "2", new CallBack() {
