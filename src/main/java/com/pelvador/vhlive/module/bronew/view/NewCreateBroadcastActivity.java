@@ -84,7 +84,7 @@ public class NewCreateBroadcastActivity extends BaseActivity {
     private String id;
     private String password;
     private String fee;
-    private String limite = "0";
+    private String verify = "0";
     private String layout = "2";
 
     private WebinarBaseInfoData infoResponse = new WebinarBaseInfoData();
@@ -257,10 +257,10 @@ public class NewCreateBroadcastActivity extends BaseActivity {
                                 tvLimit.setText("免费");
                                 fee = "";
                                 password = "";
-                                limite = "0";
+                                verify = "0";
                                 break;
                             case 2:
-                                // Fee, password and limite change only when the editor returns
+                                // Fee, password and verify change only when the editor returns
                                 // RESULT_OK with data, in onActivityResult. Cancelling keeps the
                                 // previous access setting.
                                 EditMoneyActivity.startActivityForResult(NewCreateBroadcastActivity.this, fee, REQUEST_CODE_MONEY);
@@ -396,8 +396,8 @@ public class NewCreateBroadcastActivity extends BaseActivity {
                 // editing they keep the values loaded from the server, since those controls are
                 // disabled.
                 if (!fromList) {
-                    if (!TextUtils.isEmpty(limite)) {
-                        infoResponse.verify = limite;
+                    if (!TextUtils.isEmpty(verify)) {
+                        infoResponse.verify = verify;
                     }
                     infoResponse.webinar_type = layout;
                     // A checked switch means vertical and maps to show type 0. Unchecked means
@@ -480,10 +480,10 @@ public class NewCreateBroadcastActivity extends BaseActivity {
      */
     public static String StringFormat(String str) {
         String res = "";
-        SimpleDateFormat timeFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat timeFormat = new SimpleDateFormat(TIME_PATTERN3);
         try {
-            Date date = timeFormat1.parse(str);
-            res = timeFormat1.format(date.getTime());
+            Date date = timeFormat.parse(str);
+            res = timeFormat.format(date.getTime());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -535,15 +535,15 @@ public class NewCreateBroadcastActivity extends BaseActivity {
         // Only verify "3" (paid) and "1" (password) are restored. Any other saved value falls back
         // to free ("0").
         if (TextUtils.equals("3", info.verify)) {
-            limite = "3";
+            verify = "3";
             fee = info.fee;
             tvLimit.setText("付费");
         } else if (TextUtils.equals("1", info.verify)) {
-            limite = "1";
+            verify = "1";
             password = info.password;
             tvLimit.setText("密码");
         } else {
-            limite = "0";
+            verify = "0";
             tvLimit.setText("免费");
         }
 
@@ -591,7 +591,7 @@ public class NewCreateBroadcastActivity extends BaseActivity {
 
         // A missing verify shows as free. Codes 2, 4, 5 and 6 are display-only, because this
         // screen has no editor for them.
-        limite = response.verify;
+        verify = response.verify;
         switch (String.valueOf(response.verify)) {
             case "1":
                 password = response.password;
@@ -651,14 +651,14 @@ public class NewCreateBroadcastActivity extends BaseActivity {
             fee = data.getStringExtra("money");
             tvLimit.setText("付费");
             password = "";
-            // limite "3" means paid and "1" means password. These match the verify codes that
+            // verify "3" means paid and "1" means password. These match the verify codes that
             // getSaveData and getBroadcastInfoFinish read back.
-            limite = "3";
+            verify = "3";
         } else if (requestCode == REQUEST_CODE_PASSWORD) {
             password = data.getStringExtra("password");
             tvLimit.setText("密码");
             fee = "";
-            limite = "1";
+            verify = "1";
         } else if (requestCode == REQUEST_CODE_CAMERA) {
             final List<BaseMedia> medias = Boxing.getResult(data);
             if (ListUtils.isEmpty(medias)) {
