@@ -202,7 +202,7 @@ public class RoomImManager {
             }
         }
 
-        private void sendMessage(String service_typ, String type, Object data,
+        private void sendMessage(String serviceType, String type, Object data,
                                  ResponseImMessageInfo responseImMessageInfo) {
             // Dispatch is synchronous and in registration order. Null entries are skipped.
             if (messageListerList != null && messageListerList.size() > 0) {
@@ -436,10 +436,10 @@ public class RoomImManager {
                             //问卷消息
                             case "questionnaire_push":
                                 String questionnaireId = dataJsonObject.optString("questionnaire_id");
-                                JSONObject inoutJson2 = new JSONObject();
-                                inoutJson2.put("questionnaire_id", questionnaireId);
+                                JSONObject questionnaireJson = new JSONObject();
+                                questionnaireJson.put("questionnaire_id", questionnaireId);
                                 sendMessage(responseImMessageInfo.getService_type(), type,
-                                        inoutJson2, responseImMessageInfo);
+                                        questionnaireJson, responseImMessageInfo);
                                 break;
 
                             case "vrtc_connect_success":

@@ -323,19 +323,18 @@ public class MainListActivity extends BaseActivity {
     /**
      * 按 yyyy-MM-dd HH:mm 重新格式化时间字符串，解析失败时原样返回
      */
-    public static String dateToString(String cjsj) {
+    public static String dateToString(String dateStr) {
         // A new formatter is built on every call because SimpleDateFormat holds mutable state.
         SimpleDateFormat sdf = new SimpleDateFormat(TIME_PATTERN3);
         String time;
         try {
             // Parsing is lenient and ignores trailing text. For example, "2021-03-05 14:30:59"
             // becomes "2021-03-05 14:30". Text that cannot be parsed is returned unchanged.
-            Date date = sdf.parse(cjsj);
-            long t = date.getTime();
-            time = sdf.format(t);
+            Date date = sdf.parse(dateStr);
+            time = sdf.format(date.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
-            time = cjsj;
+            time = dateStr;
         }
         return time;
     }

@@ -32,7 +32,7 @@ public class NewRoleInviteActivity extends BaseActivity {
     private TextView tvShare1;
     private TextView tvShare2;
     private String shareGuest;
-    private String shareAssistan;
+    private String shareAssistant;
     private TextView tvHint;
     private TextView tvName1;
     private TextView tvName2;
@@ -143,7 +143,7 @@ public class NewRoleInviteActivity extends BaseActivity {
         tvShare2.setOnClickListener(new OnNoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                copy(shareAssistan);
+                copy(shareAssistant);
                 ToastUtil.showToast(mContext, "复制成功，快去邀请吧");
             }
         });
@@ -208,7 +208,7 @@ public class NewRoleInviteActivity extends BaseActivity {
         // The assistant card and share text are filled only when assistant permission is present.
         // The assistant invite uses join_link, not guest_join_link.
         if (data.permission_data != null && data.permission_data.assistant != null) {
-            shareAssistan = "您好，【" + data.nick_name + "】邀您参加《" + data.subject + "》的直播，以下为直播的详细信息及参会信息，请准时参加，谢谢\n" +
+            shareAssistant = "您好，【" + data.nick_name + "】邀您参加《" + data.subject + "》的直播，以下为直播的详细信息及参会信息，请准时参加，谢谢\n" +
                     "\n直播名称：" + data.subject + "\n直播ID：" + data.webinar_id +
                     "\n开始时间：" + data.start_time +
                     "\n助理口令：" + data.assistant_password +
