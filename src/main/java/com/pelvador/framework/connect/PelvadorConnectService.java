@@ -182,7 +182,7 @@ public class PelvadorConnectService extends Service {
      * Leave then join on the live socket, so the server receives the new context for every channel
      * without a reconnect.
      */
-    private void reConnectForUpdaeUserInfo() {
+    private void reConnectForUpdateUserInfo() {
         if (mMsgServer.getState() == ConnectServer.State.STATE_DISCONNECT) {
             connect2MsgServer();
         } else {
@@ -264,7 +264,7 @@ public class PelvadorConnectService extends Service {
 
     public boolean updateUserInfo(String userInfo) {
         userInfoStr = userInfo;
-        reConnectForUpdaeUserInfo();
+        reConnectForUpdateUserInfo();
         return true;
     }
 
@@ -272,15 +272,15 @@ public class PelvadorConnectService extends Service {
         // The join payload carries hide, while the leave payload does not.
         if (channels.size() <= 0) return;
         for (String channel : channels) {
-            JSONObject prama = new JSONObject();
+            JSONObject param = new JSONObject();
             try {
-                prama.put("channel", channel)
+                param.put("channel", channel)
                         .put("third_party_user_id", mUserId)
                         .put("context", userInfoStr)
                         .put("hide",hide)
                 ;
-                mMsgServer.join(prama);
-                L.i(TAG,"emit:"+prama.toString());
+                mMsgServer.join(param);
+                L.i(TAG,"emit:"+param.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -289,13 +289,13 @@ public class PelvadorConnectService extends Service {
     private void leaveAllChannelForInfoChange() {
         if (channels.size() <= 0) return;
         for (String channel : channels) {
-            JSONObject prama = new JSONObject();
+            JSONObject param = new JSONObject();
             try {
-                prama.put("channel", channel)
+                param.put("channel", channel)
                         .put("third_party_user_id", mUserId)
                         .put("context", userInfoStr)
                 ;
-                mMsgServer.leave(prama);
+                mMsgServer.leave(param);
                 L.i(TAG,"service leave:"+channel);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -662,7 +662,7 @@ public class PelvadorConnectService extends Service {
         LogInfo logInfo = LogInfo.getInstance();
         // LogInfo is left unconfigured when the response carries no log_info.
         if (info == null) return;
-        logInfo.initStaticData(PelvadorSDK.getInstance().getAPP_ID(),PelvadorSDK.getInstance().mIMEI,PelvadorSDK.getInstance().mLogHost,5,1);
+        logInfo.initStaticData(PelvadorSDK.getInstance().getAPP_ID(),PelvadorSDK.getInstance().mIMEI,PelvadorSDK.getInstance().mLogHost,LogInfo.PLANTFORM_SDK,LogInfo.UNIT_PAAS);
         logInfo.initBaseData(info);
     }
 
