@@ -355,7 +355,6 @@ class RoomPresenter extends BasePresenter implements IRoomPresenter {
             return;
         }
 
-        getDefaultParam(null, roomId, 2).put("status", status);
         final HashMap<String, String> param = getDefaultParam(vssToken, roomId, 3);
         param.put("status", status);
         addSubscribe(ApiFactory.getApiSingleton()
@@ -642,13 +641,13 @@ class RoomPresenter extends BasePresenter implements IRoomPresenter {
          * listener, for example "refresh" sent with an empty service type reaches only
          * "service_all".
          */
-        private void sendMessage(String getService_type, String type, Object o, ResponseImMessageInfo info) {
+        private void sendMessage(String serviceType, String type, Object o, ResponseImMessageInfo info) {
             if (messageListerMap != null && messageListerMap.size() > 0) {
                 if (messageListerMap.containsKey("service_all")) {
                     messageListerMap.get("service_all").onMessage(new MessageData<>(type, o, info));
                 }
-                if (messageListerMap.containsKey(getService_type)) {
-                    messageListerMap.get(getService_type).onMessage(new MessageData<>(type, o, info));
+                if (messageListerMap.containsKey(serviceType)) {
+                    messageListerMap.get(serviceType).onMessage(new MessageData<>(type, o, info));
                 }
             }
         }
