@@ -47,7 +47,7 @@ public class VHVideoCaptureView extends SurfaceView implements IVHVideoCapture {
     private int mVideoFps = 15;
     protected int mPreviewWidth = 1280;
     protected int mPreviewHeight = 720;
-    private int mDrawMode = 0;
+    private int mDrawMode = Constants.VideoMode.DRAW_MODE_NONE;
     //采集状态
     private Constants.State mStatus = Constants.State.IDLE;
     private boolean mGestureEnable = true;//是否开启手势缩放
@@ -332,18 +332,18 @@ public class VHVideoCaptureView extends SurfaceView implements IVHVideoCapture {
             // Only camera id 0 is treated as having a flash. Any other id returns false without
             // touching the camera.
             if (mCameraId == 0) {
-                Camera.Parameters mParameters = mCamera.getParameters();
-                mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                mCamera.setParameters(mParameters);
+                Camera.Parameters parameters = mCamera.getParameters();
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                mCamera.setParameters(parameters);
                 return true;
             } else {
                 Log.w(TAG, "前置摄像头，无闪光灯！");
                 return false;
             }
         } else {
-            Camera.Parameters mParameters = mCamera.getParameters();
-            mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-            mCamera.setParameters(mParameters);
+            Camera.Parameters parameters = mCamera.getParameters();
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            mCamera.setParameters(parameters);
             return false;
         }
     }
@@ -421,29 +421,29 @@ public class VHVideoCaptureView extends SurfaceView implements IVHVideoCapture {
             return false;
         }
         mCameraEnable = true;
-        Camera.Parameters mParameters = null;
+        Camera.Parameters parameters = null;
         try {
             mCamera = mCameraHelper.openCamera(mCameraId);
-            mParameters = mCamera.getParameters();
-            mParameters.setPreviewSize(mPreviewWidth, mPreviewHeight);
-            mParameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
+            parameters = mCamera.getParameters();
+            parameters.setPreviewSize(mPreviewWidth, mPreviewHeight);
+            parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
         } catch (Exception e) {
             e.printStackTrace();
             mCameraEnable = false;
         }
-        // If opening failed, mParameters may still be null, so this returns before it is used.
+        // If opening failed, parameters may still be null, so this returns before it is used.
         if (!mCameraEnable) return false;
-        List<String> supportFocusModes = mParameters.getSupportedFocusModes();
+        List<String> supportFocusModes = parameters.getSupportedFocusModes();
         Log.d(TAG, "supportFocusModes --> " + supportFocusModes);
         if (supportFocusModes != null) {
             if (supportFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
-                mParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             } else {
                 Log.w(TAG, "不支持视频连续自动对焦！");
             }
         }
         try {
-            mCamera.setParameters(mParameters);
+            mCamera.setParameters(parameters);
         } catch (RuntimeException e) {
             Log.e(TAG, "Camera parameters is failed");
             mCameraEnable = false;
