@@ -189,10 +189,10 @@ public class BroadcastOnlyFragment extends BaseFragment implements IBroadcastOnl
         //判断耳机或蓝牙是否连着
         AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         BluetoothAdapter blueadapter = BluetoothAdapter.getDefaultAdapter();
-        int a2dp = blueadapter == null ? BluetoothProfile.STATE_DISCONNECTED : blueadapter.getProfileConnectionState(BluetoothHeadset.HEADSET);
+        int headsetState = blueadapter == null ? BluetoothProfile.STATE_DISCONNECTED : blueadapter.getProfileConnectionState(BluetoothHeadset.HEADSET);
         // If a Bluetooth headset or a wired headset is connected, Bluetooth SCO is started in
         // normal mode.
-        if (BluetoothProfile.STATE_CONNECTED == a2dp || audioManager.isWiredHeadsetOn()) {
+        if (BluetoothProfile.STATE_CONNECTED == headsetState || audioManager.isWiredHeadsetOn()) {
             audioManager.setMode(AudioManager.MODE_NORMAL);
             audioManager.setBluetoothScoOn(true);
             audioManager.startBluetoothSco();

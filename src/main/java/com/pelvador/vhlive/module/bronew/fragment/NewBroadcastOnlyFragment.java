@@ -164,7 +164,7 @@ public class NewBroadcastOnlyFragment extends BaseFragment implements IBroadcast
             headsetUtil = new HeadsetUtil();
         }
         headsetUtil.registerHeadsetReceiver();
-        final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         //配置相机镜像模式
         captureView.setCameraDrawMode(Constants.VideoMode.DRAW_MODE_ASPECTFILL);
 
@@ -226,7 +226,7 @@ public class NewBroadcastOnlyFragment extends BaseFragment implements IBroadcast
         AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         // With a Bluetooth headset connected or a wired headset plugged in, audio is routed
         // through SCO; otherwise any SCO link is turned off.
-        if ((mBluetoothAdapter != null && BluetoothProfile.STATE_CONNECTED == mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET)) || audioManager.isWiredHeadsetOn()) {
+        if ((bluetoothAdapter != null && BluetoothProfile.STATE_CONNECTED == bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET)) || audioManager.isWiredHeadsetOn()) {
             //通话模式切换为通讯模式
             if (audioManager.getMode() == AudioManager.MODE_IN_CALL) {
                 audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);

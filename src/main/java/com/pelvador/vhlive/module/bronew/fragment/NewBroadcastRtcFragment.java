@@ -1,6 +1,7 @@
 package com.pelvador.vhlive.module.bronew.fragment;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -554,15 +555,15 @@ public class NewBroadcastRtcFragment extends BaseFragment {
         }
         StreamData own = null;
         for (StreamData stream : new ArrayList<>(streams)) {
-            Stream mStream = stream.getStream();
+            Stream rtcStream = stream.getStream();
             // Entries without a stream or stream id are removed; the loop walks a copy, so the
             // removal does not disturb it.
-            if(mStream == null || TextUtils.isEmpty(mStream.streamId)) {
-                streams.remove(new StreamData(mStream));
+            if(rtcStream == null || TextUtils.isEmpty(rtcStream.streamId)) {
+                streams.remove(new StreamData(rtcStream));
                 continue;
             }
 
-            if(TextUtils.equals(mStream.userId, String.valueOf(roomInfo.getWebinar().userinfo.user_id))) {
+            if(TextUtils.equals(rtcStream.userId, String.valueOf(roomInfo.getWebinar().userinfo.user_id))) {
                 own = stream;
             }
         }
@@ -929,11 +930,11 @@ public class NewBroadcastRtcFragment extends BaseFragment {
                         return;
                     }
                     AudioManager am = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-                    // Profile 1 is the Bluetooth headset profile and 2 means connected. With a
-                    // headset, audio is routed over SCO after a reset; otherwise, or on a phone
-                    // without Bluetooth, any SCO link is turned off and call mode is used.
+                    // With a Bluetooth headset connected, audio is routed over SCO after a reset;
+                    // otherwise, or on a phone without Bluetooth, any SCO link is turned off and
+                    // call mode is used.
                     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                    if (bluetoothAdapter != null && 2 == bluetoothAdapter.getProfileConnectionState(1)) {
+                    if (bluetoothAdapter != null && BluetoothProfile.STATE_CONNECTED == bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET)) {
                         if (am.getMode() == AudioManager.MODE_IN_CALL) {
                             am.setMode(AudioManager.MODE_IN_COMMUNICATION);
                         }
