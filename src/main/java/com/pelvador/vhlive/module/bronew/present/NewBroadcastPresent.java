@@ -1,6 +1,7 @@
 package com.pelvador.vhlive.module.bronew.present;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -87,7 +88,7 @@ public class NewBroadcastPresent extends HostBasePresent implements IBroadcastCo
             });
             inputView.setOnSendClickListener(new InputView.SendMsgClickListener() {
                 @Override
-                public void onSendClick(String msg, InputUser mTag) {
+                public void onSendClick(String msg, InputUser user) {
                     // The mute check is skipped for hosts, so a host can always send even after a
                     // "disable".
                     if (!canSpeak &&
@@ -118,9 +119,8 @@ public class NewBroadcastPresent extends HostBasePresent implements IBroadcastCo
             });
             inputView.setOnHeightReceivedListener(new InputView.KeyboardHeightListener() {
                 @Override
-                public void onHeightReceived(int type, int height) {
-                    // type 1 is portrait, anything else landscape
-                    if (type == 1) {
+                public void onHeightReceived(int orientation, int height) {
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         KeyBoardManager.setKeyboardHeight(activity, height);
                     } else {
                         KeyBoardManager.setKeyboardHeightLandspace(activity, height);
